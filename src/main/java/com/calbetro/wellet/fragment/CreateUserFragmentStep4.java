@@ -1,0 +1,246 @@
+package com.calbetro.wellet.fragment;
+
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calbetro.wellet.fragment.dialog.UserInfoPicker;
+import com.calbetro.wellet.utils.UnitUtil;
+import com.calbetro.welletbluetooth.R;
+
+/**
+ * Fourth step: body measurements. Picker callbacks write each value and unit into the arguments
+ * Bundle, which is passed on to CreateUserFragmentStep5.
+ */
+public class CreateUserFragmentStep4 extends BaseFragment {
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_create_user_step4,null);
+        return view;
+    }
+	
+	@Override
+	protected void findView() {
+		super.findView();
+		screenName.setText("Create");
+		menuBtn.setBackgroundResource(R.drawable.common_ico_back);
+		((View) optionBtn.getParent()).setVisibility(View.INVISIBLE);
+		((View) userName.getParent()).setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected void initAction() {
+		super.initAction();
+		view.findViewById(R.id.create_step4_next_btn).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_weight_unit).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_height_unit).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_unit).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_weight_value).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_height_value).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_waist_value).setOnClickListener(this);
+		view.findViewById(R.id.create_physical_hips_value).setOnClickListener(this);
+	}
+	
+	/**
+	 * The "kg"/"cm" fallbacks only set the labels and are not written to the Bundle, so the
+	 * pickers see no unit until one is chosen.
+	 */
+	@Override
+	protected void initData() {
+		super.initData();
+		((TextView)view.findViewById(R.id.create_physical_weight_unit)).setText(getArguments().getString("CREATE_WEIGHT_UNIT","kg"));
+		((TextView)view.findViewById(R.id.create_physical_height_unit)).setText(getArguments().getString("CREATE_HEIGHT_UNIT","cm"));
+		((TextView)view.findViewById(R.id.create_physical_unit)).setText(getArguments().getString("CREATE_WAIST_UNIT","cm"));
+		// getFloat returns 0 for a missing key, so 0 means "not set". A stored value of exactly 0
+		// is also left blank.
+		if(0 != getArguments().getFloat("CREATE_WEIGHT")){
+			((EditText)view.findViewById(R.id.create_physical_weight_value)).setText(getArguments().getFloat("CREATE_WEIGHT") + "");
+		}
+		if(0 != getArguments().getFloat("CREATE_HEIGHT")){
+			((EditText)view.findViewById(R.id.create_physical_height_value)).setText(getArguments().getFloat("CREATE_HEIGHT") + "");
+		}
+		if(0 != getArguments().getFloat("CREATE_WAIST")){
+			((EditText)view.findViewById(R.id.create_physical_waist_value)).setText(getArguments().getFloat("CREATE_WAIST") + "");
+		}
+		if(0 != getArguments().getFloat("CREATE_HIPS")){
+			((EditText)view.findViewById(R.id.create_physical_hips_value)).setText(getArguments().getFloat("CREATE_HIPS") + "");
+		}
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(v == menuBtn.getParent()){
+			FragmentManager fm = getFragmentManager();
+			fm.popBackStack();
+		}else if(v.getId() == R.id.create_step4_next_btn){
+			// Only empty fields are rejected; the values are not range-checked here.
+			if("".equals(((EditText)view.findViewById(R.id.create_physical_weight_value)).getText().toString())){
+				showEnterFieldErrorDialog();
+			}else if("".equals(((EditText)view.findViewById(R.id.create_physical_height_value)).getText().toString())){
+				showEnterFieldErrorDialog();
+			}else if("".equals(((EditText)view.findViewById(R.id.create_physical_waist_value)).getText().toString())){
+				showEnterFieldErrorDialog();
+			}else if("".equals(((EditText)view.findViewById(R.id.create_physical_hips_value)).getText().toString())){
+				showEnterFieldErrorDialog();
+			}else {
+				BaseFragment fragment = new CreateUserFragmentStep5();
+				fragment.setArguments(getArguments());
+				fragment.setFragmentLevel(fragmentLevel + 1);
+				setFragment(getActivity(), fragment);
+			}
+		}
+		else {
+			switch (v.getId()) {
+				case R.id.create_physical_weight_unit:
+				case R.id.create_physical_weight_value:
+					// Tapping either the unit label or the value opens this same weight picker.
+					UserInfoPicker chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.WEIGHT_UNIT,0);
+					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoWeightPickerChangeListener);
+					// A missing weight defaults to -1, giving whole part -1 and tenth 0. Otherwise
+					// the float is split into its whole part and first decimal digit: 72.5 gives
+					// 72 and 5.
+					float cw = getArguments().getFloat("CREATE_WEIGHT", -1);
+					// index stays -1 when the unit is missing or not kg/lb/oz, even while the
+					// label shows the "kg" fallback.
+					int index = -1;
+					String wtu = getArguments().getString("CREATE_WEIGHT_UNIT");
+					if("kg".equals(wtu)){
+						index = 0;
+					}else if("lb".equals(wtu)){
+						index = 1;
+					}else if("oz".equals(wtu)){
+						index = 2;
+					}
+					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
+					break;
+				case R.id.create_physical_height_unit:
+				case R.id.create_physical_height_value:
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.HEIGHT_UNIT,1);
+					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoHeightPickerChangeListener);
+					cw = getArguments().getFloat("CREATE_HEIGHT", -1);
+					index = -1;
+					String hu = getArguments().getString("CREATE_HEIGHT_UNIT");
+					if("cm".equals(hu)){
+						index = 0;
+					}else if("in".equals(hu)){
+						index = 1;
+					}
+					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
+					break;
+				case R.id.create_physical_waist_value:
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,4);
+					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoWaistPickerChangeListener);
+					cw = getArguments().getFloat("CREATE_WAIST", -1);
+					index = -1;
+					String wu = getArguments().getString("CREATE_WAIST_UNIT");
+					if("cm".equals(wu)){
+						index = 0;
+					}else if("in".equals(wu)){
+						index = 1;
+					}
+					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
+					break;
+				case R.id.create_physical_hips_value:
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,2);
+					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoHipsPickerChangeListener);
+					cw = getArguments().getFloat("CREATE_HIPS", -1);
+					index = -1;
+					// CREATE_HIPS_UNIT is written only by the shared unit picker, so until then
+					// index stays -1 even though the label shows a unit.
+					String hipu = getArguments().getString("CREATE_HIPS_UNIT");
+					if("cm".equals(hipu)){
+						index = 0;
+					}else if("in".equals(hipu)){
+						index = 1;
+					}
+					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
+					break;
+				case R.id.create_physical_unit:
+					chooseDialog = new UserInfoPicker(UnitUtil.WAIST_UNIT);
+					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoUnitPickerChangeListener);
+					index = -1;
+					String u = getArguments().getString("CREATE_WAIST_UNIT");
+					if("cm".equals(u)){
+						index = 0;
+					}else if("in".equals(u)){
+						index = 1;
+					}
+					// Only the unit column matters here, so both value parts are passed as 0.
+					chooseDialog.setCurrentValue(0,0,index);
+					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
+					break;
+				default:
+					super.onClick(v);
+					break;
+			}
+		}
+	}
+	
+	private UserInfoPicker.UserInfoPickerChange onUserInfoWeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
+		
+		// Digits combine as hundreds, tens, ones and one tenth: b3=1, b2=7, b1=5, a1=2 gives
+		// "175.2".
+		@Override
+		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
+			((TextView)view.findViewById(R.id.create_physical_weight_unit)).setText(UnitUtil.WEIGHT_UNIT[u]);
+			((EditText)view.findViewById(R.id.create_physical_weight_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
+			// Float.valueOf accepts the trailing "f" as a float suffix, so "175.2f" parses to
+			// 175.2.
+			getArguments().putFloat("CREATE_WEIGHT", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+			getArguments().putString("CREATE_WEIGHT_UNIT", UnitUtil.WEIGHT_UNIT[u]);
+		}
+	};
+	
+	private UserInfoPicker.UserInfoPickerChange onUserInfoHeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
+		
+		@Override
+		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
+			((TextView)view.findViewById(R.id.create_physical_height_unit)).setText(UnitUtil.HEIGHT_UNIT[u]);
+			((EditText)view.findViewById(R.id.create_physical_height_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
+			getArguments().putFloat("CREATE_HEIGHT", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+			getArguments().putString("CREATE_HEIGHT_UNIT", UnitUtil.HEIGHT_UNIT[u]);
+		}
+	};
+	
+	private UserInfoPicker.UserInfoPickerChange onUserInfoWaistPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
+		
+		@Override
+		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
+			((EditText)view.findViewById(R.id.create_physical_waist_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
+			// The unit index u is ignored here; waist and hips units change only through the
+			// shared unit picker.
+			getArguments().putFloat("CREATE_WAIST", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+		}
+	};
+	
+	private UserInfoPicker.UserInfoPickerChange onUserInfoUnitPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
+		
+		@Override
+		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
+			((TextView)view.findViewById(R.id.create_physical_unit)).setText(UnitUtil.HIPS_UNIT[u]);
+			// One unit choice sets both hips and waist, each from its own table at the same index
+			// u. The label shows the hips entry.
+			getArguments().putString("CREATE_HIPS_UNIT", UnitUtil.HIPS_UNIT[u]);
+			getArguments().putString("CREATE_WAIST_UNIT", UnitUtil.WAIST_UNIT[u]);
+		}
+	};
+	
+	private UserInfoPicker.UserInfoPickerChange onUserInfoHipsPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
+		
+		@Override
+		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
+			((EditText)view.findViewById(R.id.create_physical_hips_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
+			getArguments().putFloat("CREATE_HIPS", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+		}
+	};
+}

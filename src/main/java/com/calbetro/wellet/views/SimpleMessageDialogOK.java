@@ -1,0 +1,53 @@
+package com.calbetro.wellet.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.calbetro.welletbluetooth.R;
+
+/**
+ * This object itself is never shown. The visible dialog is mDialog, which the constructor builds
+ * and shows.
+ */
+public abstract class SimpleMessageDialogOK extends Dialog {
+	public Dialog mDialog;
+
+	abstract public void onOKClicked();
+
+	public SimpleMessageDialogOK(Context context, String mess, String title) {
+		super(context);
+		mDialog = new Dialog(context, android.R.style.Theme_Dialog);
+		Window window = mDialog.getWindow();
+		// Colour 0 makes the window background transparent, so only the layout draws.
+		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setGravity(Gravity.CENTER);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.dialog_simple_message_ok, null);
+		((TextView) view.findViewById(R.id.tv_mess)).setText(mess);
+		
+		((TextView) view.findViewById(R.id.tv_title)).setText(title);
+
+		view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The callback runs before the dialog closes.
+				onOKClicked();
+				mDialog.dismiss();
+			}
+		});
+		mDialog.setContentView(view);
+		// Back and outside touches do not close it; only the OK button does.
+		mDialog.setCancelable(false);
+		mDialog.show();
+	}
+}
