@@ -74,7 +74,7 @@ public class IntroActivity extends Activity {
 					// login does not wait for "dATE" to be stored.
 					if (WelletApplication.getApplication().getSharedPreferencesHelper().getBoolean("AUTO_LOGIN", false)) {
 						com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
-								"http://api.timezonedb.com/?zone=America/Los_Angeles&key=YOUR_TIMEZONEDB_API_KEY", listener,
+								System.getProperty("wellet.time", "http://api.timezonedb.com") + "/?zone=America/Los_Angeles&key=YOUR_TIMEZONEDB_API_KEY", listener,
 								null);
 						WelletApplication.getApplication().getRequestQueue().add(strReq);
 						autoLogin();						
@@ -105,9 +105,9 @@ public class IntroActivity extends Activity {
 							SQLiteDatabase sqlDb = WelletApplication.getApplication().getSqlDb();
 							ReadHistory read = new ReadHistory(sqlDb, user_seq+"");
 							// Only the first list entry is checked. No local events for its
-							// measure_moment means a new record. An empty list throws here.
-							int check = read.getAllEventByDay(entity.list.get(0).measure_moment+"");
-							boolean new_record = (check==0)? true: false;
+							// measure_moment means a new record; an empty list means none.
+							boolean new_record = !entity.list.isEmpty()
+									&& read.getAllEventByDay(entity.list.get(0).measure_moment+"") == 0;
 							autoStartMainActivity(new_record);
 						} else {
 							Toast.makeText(getApplicationContext(), "자동로그인 할 수 없습니다.",

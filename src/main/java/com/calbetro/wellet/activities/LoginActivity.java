@@ -55,9 +55,9 @@ public class LoginActivity extends BaseFragmentActivity {
 							SQLiteDatabase sqlDb = WelletApplication.getApplication().getSqlDb();
 							ReadHistory read = new ReadHistory(sqlDb, user_seq+"");
 							// new_record is true when the local history holds no events for the
-							// first entry's measure_moment.
-							int check = read.getAllEventByDay(entity.list.get(0).measure_moment+"");
-							boolean new_record = (check==0)? true: false;
+							// first entry's measure_moment, and false with no entry at all.
+							boolean new_record = !entity.list.isEmpty()
+									&& read.getAllEventByDay(entity.list.get(0).measure_moment+"") == 0;
 							startMainActivity(new_record);
 						}
 					}

@@ -3,7 +3,7 @@ package com.calbetro.wellet.common;
 public class ServerConfig {
 
   public static final String NETWORK_URL = "http://192.168.1.1/wellet.html";
-  public static String DOMAIN = "http://api.body-scale.example";
+  public static String DOMAIN = System.getProperty("wellet.server", "http://api.body-scale.example");
 
   public static String API_LOGIN = DOMAIN
       + "/user/login?user_email=%s&user_password=%s&last_connected_ip=203.0.113.123";
