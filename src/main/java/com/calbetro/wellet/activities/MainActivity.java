@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				new IntentFilter(NOTIFY_NEW_DATA_INTENT));
 		
 		// A true boolean extra keyed by NOTIFY_NEW_DATA_INTENT also marks a new record as pending.
-		if(getIntent().getExtras().getBoolean(NOTIFY_NEW_DATA_INTENT, false)){
+		if(getIntent().getBooleanExtra(NOTIFY_NEW_DATA_INTENT, false)){
 			new_record_status = true;
 		}
 	}
