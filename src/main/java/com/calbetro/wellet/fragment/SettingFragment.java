@@ -447,9 +447,8 @@ public class SettingFragment extends BaseFragment implements
                 .getSharedPreferencesHelper().getLong("USER_SEQ", 1) + "";
         String url = ServerConfig.API_REG_UNIT;
         String unit_height = "";
-        // Height codes are 0 for cm, 1 for ft and 2 for anything else. unitHeight starts at 0 and
-        // only changes in the height picker listener, so without that picker this sends the code
-        // for HEIGHT_UNIT[0].
+        // Height codes are 0 for cm, 1 for ft and 2 for anything else. unitHeight holds the stored
+        // unit until the height picker listener changes it.
         if ("cm".equals(UnitUtil.HEIGHT_UNIT[unitHeight])) {
             unit_height = "0";
         } else if ("ft".equals(UnitUtil.HEIGHT_UNIT[unitHeight])) {
@@ -458,8 +457,8 @@ public class SettingFragment extends BaseFragment implements
             unit_height = "2";
         }
         String unit_weight = "";
-        // Weight codes are 0 for kg and 1 for anything else. unitWeight is set only by the weight
-        // picker listener and starts at 0.
+        // Weight codes are 0 for kg and 1 for anything else. unitWeight holds the stored unit
+        // until the weight picker listener changes it.
         if ("kg".equals(UnitUtil.WEIGHT_UNIT[unitWeight])) {
             unit_weight = "0";
         } else {
@@ -619,6 +618,9 @@ public class SettingFragment extends BaseFragment implements
             ((EditText)view.findViewById(R.id.create_user_info_height)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(1,bodyInfo.userBody.user_height)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(1));
             ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(4,bodyInfo.userBody.user_waist)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(4));
             ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(2,bodyInfo.userBody.user_hip)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(2));
+            // Weight and height units start as the stored ones, so a save keeps them.
+            unitWeight = userUnit.weight;
+            unitHeight = userUnit.height;
 
         } catch (Exception e) {
         }
