@@ -106,7 +106,7 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					// the float is split into its whole part and first decimal digit: 72.5 gives
 					// 72 and 5.
 					float cw = getArguments().getFloat("CREATE_WEIGHT", -1);
-					// index stays -1 when the unit is missing or not kg/lb/oz, even while the
+					// index stays -1 when the unit is missing or not kg/lb, even while the
 					// label shows the "kg" fallback.
 					int index = -1;
 					String wtu = getArguments().getString("CREATE_WEIGHT_UNIT");
@@ -114,8 +114,6 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 						index = 0;
 					}else if("lb".equals(wtu)){
 						index = 1;
-					}else if("oz".equals(wtu)){
-						index = 2;
 					}
 					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
@@ -129,8 +127,10 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					String hu = getArguments().getString("CREATE_HEIGHT_UNIT");
 					if("cm".equals(hu)){
 						index = 0;
-					}else if("in".equals(hu)){
+					}else if("ft".equals(hu)){
 						index = 1;
+					}else if("inch".equals(hu)){
+						index = 2;
 					}
 					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
@@ -143,7 +143,7 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					String wu = getArguments().getString("CREATE_WAIST_UNIT");
 					if("cm".equals(wu)){
 						index = 0;
-					}else if("in".equals(wu)){
+					}else if("inch".equals(wu)){
 						index = 1;
 					}
 					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
@@ -159,7 +159,7 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					String hipu = getArguments().getString("CREATE_HIPS_UNIT");
 					if("cm".equals(hipu)){
 						index = 0;
-					}else if("in".equals(hipu)){
+					}else if("inch".equals(hipu)){
 						index = 1;
 					}
 					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
@@ -172,7 +172,7 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					String u = getArguments().getString("CREATE_WAIST_UNIT");
 					if("cm".equals(u)){
 						index = 0;
-					}else if("in".equals(u)){
+					}else if("inch".equals(u)){
 						index = 1;
 					}
 					// Only the unit column matters here, so both value parts are passed as 0.
