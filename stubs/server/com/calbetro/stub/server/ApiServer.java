@@ -35,6 +35,7 @@ public class ApiServer {
     AuthRoutes.register(server);
     SignupRoutes.register(server);
     SettingRoutes.register(server);
+    GoalRoutes.register(server);
     server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.http.createContext("/", server::serve);
     server.http.start();
