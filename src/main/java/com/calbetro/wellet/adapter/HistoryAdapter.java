@@ -43,9 +43,8 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the display list and the parallel read-count list. Every entry except the last is
-     * shown, but every entry, the last included, is then recorded as read. Null input leaves both
-     * lists empty.
+     * Rebuilds the display list and the parallel read-count list. Every entry is shown, and every
+     * entry is then recorded as read. Null input leaves both lists empty.
      */
     public void setData(ArrayList<UnknownKnownEntity.ScaleMeasurement> data) {
         ArrayList<UnknownKnownEntity.ScaleMeasurement> tmpData = new ArrayList<>();
@@ -54,7 +53,7 @@ public class HistoryAdapter extends BaseAdapter {
             int i = 0;
             // Counts are fetched before the marking loop below. Swapping the two loops would make
             // every row count as already read.
-            for (; i < data.size() - 1; i++) {
+            for (; i < data.size(); i++) {
                 dataRead.add(readHistory.getAllEventByDay("" + data.get(i).measure_moment));
                 tmpData.add(data.get(i));
             }

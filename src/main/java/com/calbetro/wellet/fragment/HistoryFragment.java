@@ -238,10 +238,14 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Only the record tab changes isMyRecord. Every check change refetches the list.
+		// The record tab shows own records, the unknown tab the device's unassigned ones. Every
+		// check change refetches the list.
 		switch (checkedId) {
 		case R.id.history_segment_record_btn:
 			isMyRecord = true;
+			break;
+		case R.id.history_segment_unknown_btn:
+			isMyRecord = false;
 			break;
 		default:
 			break;
