@@ -33,6 +33,7 @@ public class ApiServer {
   public static ApiServer start() throws IOException {
     ApiServer server = new ApiServer();
     AuthRoutes.register(server);
+    HomeRoutes.register(server);
     server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.http.createContext("/", server::serve);
     server.http.start();
