@@ -37,6 +37,7 @@ public class ApiServer {
     SettingRoutes.register(server);
     GoalRoutes.register(server);
     TrendRoutes.register(server);
+    HomeRoutes.register(server);
     server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.http.createContext("/", server::serve);
     server.http.start();
