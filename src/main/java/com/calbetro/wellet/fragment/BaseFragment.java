@@ -309,6 +309,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 }
                 return;
             }
+            if (progressFrament.getFragmentManager() != null) {
+                // Already added, or being added, under the tag: adding it again would throw.
+                return;
+            }
         } catch (Exception e) {
             return;
         }
