@@ -5,8 +5,8 @@
 //
 // The ages are differences in years from the user's real age, one decimal:
 //   obesity age   = 1.5 x (BMI - goal BMI)
-//   body-fat age  = 0.5 x (body fat kg - goal body fat kg)   (the goal's fat is a mass, see
-//                   GoalCalculation; a measurement without fat mass uses weight x fat % / 100)
+//   body-fat age  = 0.5 x (body fat % - goal body fat %)   (the goal's fat is a percentage, see
+//                   GoalCalculation; a measurement without fat % uses fat mass / weight x 100)
 //   abdominal age = 50 x (waist / hip - 0.90 for men, 0.85 for women); 0 without waist and hip
 // user/getBiologicalAge uses the latest measurement and the current goal; user/getBiologicalAgeLog
 // gives one entry per finished goal (end passed), from the last measurement up to its end, or the
@@ -146,7 +146,7 @@ public class GoalRoutes {
         return Reply.of("501");
       }
       Store.Measurement latest = measurements.get(0);
-      float[] ages = ages(user, goal, latest.bmi, fatMass(latest));
+      float[] ages = ages(user, goal, latest.bmi, fatPercent(latest));
       String analysis = analysis(store.content().getAsJsonObject("obesity"), ages);
       Reply info = new Reply()
           .with("user_seq", user.user_seq)
@@ -183,7 +183,7 @@ public class GoalRoutes {
           }
         }
         float bmi = last != null ? last.bmi : goal.latest_bmi;
-        float fat = last != null ? fatMass(last) : goal.latest_fat;
+        float fat = last != null ? fatPercent(last) : goal.latest_fat;
         long moment = last != null ? last.measure_moment : goal.latest_registered_moment;
         list.add(0, new Reply()
             .with("obesity_age", ages(user, goal, bmi, fat)[0])
@@ -230,8 +230,8 @@ public class GoalRoutes {
     return round1(from + (to - from) * part);
   }
 
-  static float fatMass(Store.Measurement m) {
-    return m.fat > 0 ? m.fat : m.weight * m.fat_percent / 100f;
+  static float fatPercent(Store.Measurement m) {
+    return m.fat_percent > 0 || m.weight <= 0 ? m.fat_percent : m.fat / m.weight * 100f;
   }
 
   /** Obesity, body-fat and abdominal ages (see the top of this file); 0 where a value is missing. */

@@ -73,7 +73,7 @@ public class ObecisyAgeRecordAdapter extends BaseAdapter {
             SimpleDateFormat sdf = WelletApplication.getApplication().getSdf();
             holder.goalEnd.setText("Completion "+sdf.format(new Date(item.goal_end)));
             holder.userAge.setText(item.user_age + "");
-            holder.obesityAge.setText(item.obesity_age + "");
+            holder.obesityAge.setText(Math.abs(item.obesity_age) + "");
             // Zero counts as "+".
             if(item.obesity_age>=0) {
                 holder.obesityAgeSign.setText("+");

@@ -20,6 +20,7 @@ import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.entities.CommonEntity;
 import com.calbetro.wellet.entities.MeasurementInfoEntity;
+import com.calbetro.wellet.entities.UserGoalEntity;
 import com.calbetro.wellet.fragment.dialog.BalanceSettingPickerFragment;
 import com.calbetro.wellet.fragment.dialog.NumberPickerFragment;
 import com.calbetro.wellet.utils.GeneralUtil;
@@ -83,23 +84,22 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	}
 
 	/**
-	 * Shows goal minus current value for each measure, truncated toward zero to one decimal: 1.27
-	 * shows 1.2 and -1.27 shows -1.2. A zero or positive difference uses the "more than" colour
-	 * and the red button.
+	 * Shows goal minus current value for each measure, rounded to one decimal: 61.2 against 72
+	 * shows -10.8. A zero or positive difference uses the "more than" colour and the red button.
 	 */
 	private void setDiff(float[] goal) {
 		MeasurementInfoEntity data = UserManager.getInstance(getActivity())
 				.getMeasurementInfo();
 		((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
-				.setText("" + (int)((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
+				.setText("" + Math.round((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_weight_diff))
 				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(
-						0, (int)((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
+						0, Math.round((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
 		((TextView) view.findViewById(R.id.balance_setting_fat_diff))
-				.setText("" + (int)((goal[2] - data.measurementInfo.fat) * 10) / 10.0f);
+				.setText("" + Math.round((goal[2] - data.measurementInfo.fat_percent) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_muscle_diff))
 				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(0,
-						 (int)((goal[3] - data.measurementInfo.muscle) * 10) / 10.0f));
+						 Math.round((goal[3] - data.measurementInfo.muscle) * 10) / 10.0f));
 		if (goal[0] - data.measurementInfo.bmi >= 0) {
 			((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
 					.setTextColor(getActivity().getResources().getColor(
@@ -130,7 +130,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 					.setBackgroundResource(
 							R.drawable.balance_ico_green_btn_selector);
 		}
-		if (goal[2] - data.measurementInfo.fat >= 0) {
+		if (goal[2] - data.measurementInfo.fat_percent >= 0) {
 			((TextView) view.findViewById(R.id.balance_setting_fat_diff))
 					.setTextColor(getActivity().getResources().getColor(
 							R.color.goal_morethan_textcolor));
@@ -302,7 +302,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				if (goal != null) {
 					BalanceSettingPickerFragment dialog = new BalanceSettingPickerFragment(
 							2, new int[] { 0, 9 });
-					float value = UnitUtil.round(goal[1], 1);
+					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(0, goal[1]), 1);
 					dialog.setCurrentValue((int) value,
 							(int) (value * 10) % 10);
 					dialog.setOnBalanceSettingPickerChangeListener(this);
@@ -326,7 +326,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				if (goal != null) {
 					BalanceSettingPickerFragment dialog = new BalanceSettingPickerFragment(
 							4, new int[] { 0, 9 });
-					float value = UnitUtil.round(goal[3], 1);
+					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(0, goal[3]), 1);
 					dialog.setCurrentValue((int) value,
 							(int) (value * 10) % 10);
 					dialog.setOnBalanceSettingPickerChangeListener(this);
@@ -384,9 +384,8 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				url += "&goal_type=" + getArguments().getInt(SharedPreConstant.GOAL_TYPE, 0);
 				url +=  "&goal_bmi="
 						+ goal[0];
-				// Only the weight goal is sent as a whole number; the fractional part is cut off.
 				url +=  "&goal_weight="
-						+ (int)goal[1];
+						+ goal[1];
 				url +=  "&goal_fat="
 						+ goal[2];
 				url += "&goal_muscle=" + goal[3];
@@ -400,13 +399,25 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 					url += "&latest_weight="
 							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.weight;
 					url += "&latest_fat="
-							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.fat;
+							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.fat_percent;
 					url += "&latest_muscle="
 							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.muscle;
 					url += "&latest_measure_moment="
 							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.measure_moment;
 				} else if(UserManager.getInstance(getActivity()).getUserBodyInfo().userBody != null ){
 				}        
+				// Cached on success, so the screen this returns to (Trend too) shows the new goal.
+				savedGoal = new UserGoalEntity();
+				savedGoal.result_code = "200";
+				savedGoal.userGoal = new UserGoalEntity.UserGoal();
+				savedGoal.userGoal.user_seq = "" + user_seq;
+				savedGoal.userGoal.goal_type = getArguments().getInt(SharedPreConstant.GOAL_TYPE, 0);
+				savedGoal.userGoal.goal_bmi = goal[0];
+				savedGoal.userGoal.goal_weight = goal[1];
+				savedGoal.userGoal.goal_fat = goal[2];
+				savedGoal.userGoal.goal_muscle = goal[3];
+				savedGoal.userGoal.goal_start = date.getTimeInMillis();
+				savedGoal.userGoal.goal_end = dateClone.getTimeInMillis();
 				
 				SimpleJSONRequest<CommonEntity> request = new SimpleJSONRequest<CommonEntity>(Request.Method.GET,url, CommonEntity.class, null, listener, errorListener);
 				WelletApplication.getApplication().getRequestQueue().add(request);
@@ -483,13 +494,14 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 			goal[0] = (beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		case 2:
-			goal[1] = (beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
+			// Weight and muscle are picked in the display unit and kept in kg.
+			goal[1] = UnitUtil.getInstant(getActivity()).convertUnitReserve(0, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		case 3:
 			goal[2] = (beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		case 4:
-			goal[3] = (beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
+			goal[3] = UnitUtil.getInstant(getActivity()).convertUnitReserve(0, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		}
 		setGoal(goal);
@@ -508,6 +520,8 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	}
 	
 	
+	private UserGoalEntity savedGoal;
+
 	private Response.Listener<CommonEntity> listener = new Response.Listener<CommonEntity>() {
 
 		@Override
@@ -521,6 +535,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 			
 			// Only the exact string "200" counts as success.
 			if ("200".equals(response.result_code)) {
+				UserManager.getInstance(getActivity()).setUserGoal(savedGoal);
 				// Pops back through the "Level 2" entry inclusive, leaving both setting steps.
 				getActivity().getFragmentManager().popBackStack("Level 2", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				

@@ -43,9 +43,9 @@ public class GoalCalculation {
         // formatted to "63.6".
         float weight = Float.valueOf(df.format(bmi * height * height));
         float muscle = Float.valueOf(df.format(weight * muscle_ratio));
-        float fat = Float.valueOf(df.format(weight * fat_ratio));
+        float fat = Float.valueOf(df.format(fat_ratio * 100));
 
-        // Fat and muscle come from the already rounded weight.
+        // Muscle comes from the already rounded weight; fat is a percentage, as the screens show it.
         float[] goal = new float[]{bmi, weight, fat, muscle};
         return goal;
 
