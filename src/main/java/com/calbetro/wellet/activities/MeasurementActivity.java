@@ -183,6 +183,10 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Without BLE or an adapter onCreate finished before registering and binding: nothing to undo.
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 		onCancelDiscovery();
 
 		// 기기와 접속 끊음.
@@ -283,8 +287,6 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			return false;
 		}
 
-		registerReceiver(mReceiver, makeGattUpdateIntentFilter());
-		
 		final BluetoothManager bluetoothManager =
 				(BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -293,6 +295,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
 			return false;
 		}
+		registerReceiver(mReceiver, makeGattUpdateIntentFilter());
 		return true;
 	}
 
@@ -974,8 +977,8 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 	}	
 
 	/**
-	 * Shares the measurement listeners, so this reply also sets the status message and the confirm
-	 * button.
+	 * Its own listeners: a failure only says so in the status message, and the reply leaves the
+	 * confirm button and mIsWaitingConfirm to the measurement upload.
 	 */
 	private void procHumRequestToServer() {
 		String serialKeyMobile = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE", "");
@@ -987,7 +990,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 
 		SimpleJSONRequest<CommonEntity> request = 
 				new SimpleJSONRequest<CommonEntity>(Request.Method.GET,
-						uriBuf.toString(), CommonEntity.class, null, responseBLEMeasurement, errorBLEMeasurement);
+						uriBuf.toString(), CommonEntity.class, null, responseBLEOthers, errorBLEOthers);
 		
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 
