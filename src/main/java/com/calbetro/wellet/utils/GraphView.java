@@ -252,8 +252,8 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		initDataSeriesAxis();
 		// When more points exist than fit in the width, everything scrolls so the last point sits
 		// screenOffsetXMin from the right edge. Before the surface exists layoutW is 0, and
-		// surfaceCreated recomputes all positions.
-		if(datum.size()> (layoutW/diffX-1)){
+		// surfaceCreated recomputes all positions. An empty list has nothing to scroll.
+		if(!datum.isEmpty() && datum.size()> (layoutW/diffX-1)){
 			scrollDataSeries(datum.get(datum.size()-1).axisX-layoutW+screenOffsetXMin);
 		}
 		drawGraph();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -137,5 +138,17 @@ public class TrendFragmentTest extends TrendAreaTestBase {
     Fragment trend = screen(main);
     assertTrue(trend instanceof TrendFragment);
     expectGraph(trend, "22.00, 22.50, 23.00, 22.20");
+  }
+
+  @Test
+  public void aUserWithoutMeasurementsGetsAnEmptyGraph() {
+    MainActivity main = logIn(newUser(), 0, 0);
+    main.onNavigationDrawerItemSelected(1);
+    Fragment trend = screen(main);
+    waitFor(() -> ((ViewGroup) find(trend, R.id.trend_graph)).getChildCount() > 0);
+    long end = System.currentTimeMillis() + 1_000;
+    waitFor(() -> System.currentTimeMillis() > end);
+    assertEquals("", graph(trend));
+    assertEquals(View.VISIBLE, find(trend, R.id.trend_balance_setting_id).getVisibility());
   }
 }
