@@ -1,0 +1,113 @@
+package com.calbetro.wellet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbetro.stub.server.Store;
+import com.calbetro.welletbluetooth.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class DeviceManagementFragmentTest extends SettingScreens {
+
+  /** Five seconds of the countdown, then a moment for the poll it sends to be answered. */
+  private void tick() {
+    advance(Duration.ofSeconds(5));
+    long end = System.currentTimeMillis() + 300;
+    waitFor(() -> System.currentTimeMillis() > end);
+  }
+
+  /** A user on a scale of its own, as the store outlives each test. */
+  private static Store.User scaleUser() {
+    Store.User user = seedUser();
+    user.device_code = "SCALE" + user.user_seq;
+    return user;
+  }
+
+  private void openDeviceManagement(Store.User user) {
+    openSettings(user);
+    click(R.id.setting_device_btn);
+    open(R.id.setting_device_manager, DeviceManagementFragment.class);
+  }
+
+  /** Waits for the scale: a measurement of the device uploaded after the screen opened. */
+  private void authenticate(Store.User user) {
+    openDeviceManagement(user);
+    measurement(user, System.currentTimeMillis() - 60_000);
+    tick();
+    assertTrue("an older measurement doesn't count",
+        current() instanceof DeviceManagementFragment);
+    measurement(user, System.currentTimeMillis() + 1_000);
+    tick();
+    waitFor(() -> current() instanceof DeviceDataManagementFragment);
+  }
+
+  @Test
+  public void theScaleOpensMemberManagementWhereAMemberIsDeleted() {
+    Store.User user = scaleUser();
+    Store.User member = seedUser();
+    member.device_code = user.device_code;
+    seedUser(); // on another scale (DEV1)
+    authenticate(user);
+    open(R.id.member_management, DeviceMemberManagementFragment.class);
+    ListView list = main.findViewById(R.id.device_member_managerment_listview);
+    waitFor(() -> list.getChildCount() > 0);
+    assertEquals("the device's other members", 1, list.getAdapter().getCount());
+    assertEquals("Kim(kimmy, M)", ((TextView) list.getChildAt(0)
+        .findViewById(R.id.device_member_name_textview)).getText().toString());
+    list.getChildAt(0).findViewById(R.id.device_member_delete_button).performClick();
+    confirm();
+    waitFor(() -> list.getAdapter().getCount() == 0);
+    assertNull(server.store.user(member.user_seq));
+    assertNotNull(server.store.user(user.user_seq));
+  }
+
+  @Test
+  public void deletingTheDeviceDropsItsRoomReadings() {
+    Store.User user = scaleUser();
+    Store.Environment reading = new Store.Environment();
+    reading.device_code = user.device_code;
+    synchronized (server.store) {
+      server.store.environments.add(reading);
+    }
+    authenticate(user);
+    click(R.id.delete_device);
+    confirm();
+    String done = main.getString(R.string.device_delete_temp_hum_message_success);
+    waitFor(() -> done.equals(latestMessage()));
+    assertFalse(server.store.environments.contains(reading));
+  }
+
+  @Test
+  public void noScaleInTwoMinutesShowsTheFailureAndGoesBack() {
+    openDeviceManagement(scaleUser());
+    assertEquals("119s", text(R.id.tvSecondCountDown));
+    for (int i = 0; i < 23; i++) {
+      tick();
+    }
+    assertEquals("4s", text(R.id.tvSecondCountDown));
+    assertNull(latestMessage());
+    tick();
+    assertEquals(main.getString(R.string.device_authentication_failed_message), latestMessage());
+    confirm();
+    waitFor(() -> current() instanceof SettingFragment);
+  }
+
+  @Test
+  public void cancelStopsWaitingForTheScale() {
+    openDeviceManagement(scaleUser());
+    click(R.id.device_management_cancel_btn);
+    waitFor(() -> current() instanceof SettingFragment);
+    advance(Duration.ofSeconds(125));
+    assertNull("the countdown stopped", latestMessage());
+    assertTrue(current() instanceof SettingFragment);
+  }
+}
