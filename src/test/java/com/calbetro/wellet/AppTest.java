@@ -7,8 +7,10 @@ import android.os.Looper;
 import com.calbetro.stub.server.ApiServer;
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.common.UserManager;
+import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.utils.UnitUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,12 @@ public abstract class AppTest {
   public void freshSingletons() throws Exception {
     clear(UserManager.class, "sInstance");
     clear(UnitUtil.class, "instant");
+  }
+
+  /** Answers still on their way must not reach the next test's fresh singletons. */
+  @After
+  public void dropPendingAnswers() {
+    WelletApplication.getApplication().getRequestQueue().cancelAll(request -> true);
   }
 
   private static void clear(Class<?> type, String name) throws Exception {

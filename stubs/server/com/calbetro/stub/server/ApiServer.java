@@ -63,6 +63,18 @@ public class ApiServer {
     routes.put(path, route);
   }
 
+  /** Answers a call about the user its user_seq names; one for an unknown user gets 404. */
+  public interface UserRoute {
+    Object handle(Call call, Store.User user) throws Exception;
+  }
+
+  public void userRoute(String path, UserRoute route) {
+    route(path, call -> {
+      Store.User user = store.user(call.longParam("user_seq", 0));
+      return user == null ? Reply.of("404") : route.handle(call, user);
+    });
+  }
+
   private void serve(HttpExchange exchange) throws IOException {
     int status = 200;
     byte[] out;

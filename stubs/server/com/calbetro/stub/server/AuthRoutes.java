@@ -43,21 +43,14 @@ public class AuthRoutes {
       return Reply.of("200").with("userData", data);
     });
 
-    server.route("/user/getUnitSet", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      return user == null ? Reply.of("404") : Reply.of("200").with("unitSet", user.units);
-    });
+    server.userRoute("/user/getUnitSet", (call, user) ->
+        Reply.of("200").with("unitSet", user.units));
 
-    server.route("/user/getBodyInfo", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      return user == null ? Reply.of("404") : Reply.of("200").with("userBody", user.body);
-    });
+    server.userRoute("/user/getBodyInfo", (call, user) ->
+        Reply.of("200").with("userBody", user.body));
 
-    server.route("/scaleMeasurement/getKnowns", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      return user == null ? Reply.of("404")
-          : Reply.of("200").with("list", store.measurementsOf(user.user_seq));
-    });
+    server.userRoute("/scaleMeasurement/getKnowns", (call, user) ->
+        Reply.of("200").with("list", store.measurementsOf(user.user_seq)));
 
     // The time service's query: the current time in seconds, in its XML answer.
     server.route("/", call -> "<result><status>OK</status><zoneName>" + call.param("zone")

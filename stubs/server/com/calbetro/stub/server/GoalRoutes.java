@@ -34,11 +34,7 @@ public class GoalRoutes {
     Store store = server.store;
 
     // Params as BalanceSettingFragmentStep2 sends them; latest_* only when the app had a measurement.
-    server.route("/user/regGoal", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/regGoal", (call, user) -> {
       long start = call.longParam("goal_start", 0);
       long end = call.longParam("goal_end", 0);
       if (start <= 0 || end < start) {
@@ -67,11 +63,7 @@ public class GoalRoutes {
     });
 
     // One item a week of the current goal, from the "exercises" of its goal type, in turn.
-    server.route("/user/getExercise", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getExercise", (call, user) -> {
       Store.Goal goal = currentGoal(store, user.user_seq);
       List<JsonObject> texts = new ArrayList<>();
       for (JsonElement e : store.content().getAsJsonArray("exercises")) {
@@ -108,11 +100,7 @@ public class GoalRoutes {
     });
 
     // One note a week of the current goal, from "biological", in turn.
-    server.route("/user/getBiological", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getBiological", (call, user) -> {
       Store.Goal goal = currentGoal(store, user.user_seq);
       JsonArray texts = store.content().getAsJsonArray("biological");
       if (goal == null || texts.size() == 0) {
@@ -135,11 +123,7 @@ public class GoalRoutes {
       return Reply.of("200").with("list", list);
     });
 
-    server.route("/user/getBiologicalAge", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getBiologicalAge", (call, user) -> {
       Store.Goal goal = currentGoal(store, user.user_seq);
       List<Store.Measurement> measurements = store.measurementsOf(user.user_seq);
       if (goal == null || measurements.isEmpty()) {
@@ -163,11 +147,7 @@ public class GoalRoutes {
     });
 
     // Newest finished goal first.
-    server.route("/user/getBiologicalAgeLog", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getBiologicalAgeLog", (call, user) -> {
       long now = System.currentTimeMillis();
       List<Store.Measurement> measurements = store.measurementsOf(user.user_seq);
       List<Reply> list = new ArrayList<>();

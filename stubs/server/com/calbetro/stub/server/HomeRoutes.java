@@ -33,20 +33,12 @@ public class HomeRoutes {
     });
 
     // The user's latest measurement; 501 when there is none yet.
-    server.route("/user/getMeasurement", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getMeasurement", (call, user) -> {
       Store.Measurement latest = latestMeasurement(store, user.user_seq);
       return latest == null ? Reply.of("501") : Reply.of("200").with("data", latest);
     });
 
-    server.route("/user/getInfo", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getInfo", (call, user) -> {
       Reply info = new Reply()
           .with("user_seq", user.user_seq)
           .with("user_email", user.user_email)
@@ -63,11 +55,7 @@ public class HomeRoutes {
     });
 
     // The current goal (the user's last one); without one, goal_type and the goal values are -1.
-    server.route("/user/getGoal", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getGoal", (call, user) -> {
       Store.Goal goal = currentGoal(store, user.user_seq);
       if (goal == null) {
         goal = new Store.Goal();
@@ -113,11 +101,7 @@ public class HomeRoutes {
       return newest == null ? Reply.of("501") : Reply.of("200").with("info", newest);
     });
 
-    server.route("/user/getHealthMsg", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/getHealthMsg", (call, user) -> {
       return healthMessage(store.content().getAsJsonObject("health"), user,
           latestMeasurement(store, user.user_seq));
     });

@@ -24,11 +24,7 @@ public class SettingRoutes {
     Store store = server.store;
 
     // Profile and body values, sent as query parameters of a POST.
-    server.route("/user/update", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/update", (call, user) -> {
       synchronized (store) {
         user.user_name = call.param("name");
         user.user_nickname = call.param("nickname");
@@ -44,11 +40,7 @@ public class SettingRoutes {
       return Reply.of("200");
     });
 
-    server.route("/user/reqSetUnitInfo", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
-      if (user == null) {
-        return Reply.of("404");
-      }
+    server.userRoute("/user/reqSetUnitInfo", (call, user) -> {
       synchronized (store) {
         user.units.height = call.intParam("height", user.units.height);
         user.units.weight = call.intParam("weight", user.units.weight);
@@ -59,12 +51,8 @@ public class SettingRoutes {
       return Reply.of("200");
     });
 
-    server.route("/user/reqChangeLang", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
+    server.userRoute("/user/reqChangeLang", (call, user) -> {
       int language = call.intParam("user_lang", 0);
-      if (user == null) {
-        return Reply.of("404");
-      }
       if (language < 1 || language > 4) {
         return Reply.of("400");
       }
@@ -73,12 +61,8 @@ public class SettingRoutes {
     });
 
     // A code that is not 11 letters or digits, as the scale reports its serial, is refused.
-    server.route("/user/reqSetDeviceCode", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
+    server.userRoute("/user/reqSetDeviceCode", (call, user) -> {
       String code = call.param("device_code");
-      if (user == null) {
-        return Reply.of("404");
-      }
       if (code == null || !code.trim().matches(DEVICE_CODE)) {
         return Reply.of("400");
       }
@@ -86,13 +70,9 @@ public class SettingRoutes {
       return Reply.of("200");
     });
 
-    server.route("/user/reqChangePw", call -> {
-      Store.User user = store.user(call.longParam("user_seq", 0));
+    server.userRoute("/user/reqChangePw", (call, user) -> {
       String current = call.param("certificated_pw");
       String next = call.param("new_pw");
-      if (user == null) {
-        return Reply.of("404");
-      }
       if (user.password == null || !user.password.equals(current)) {
         return Reply.of("400");
       }

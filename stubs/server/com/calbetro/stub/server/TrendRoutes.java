@@ -30,14 +30,14 @@ public class TrendRoutes {
     Store store = server.store;
 
     // Daily: every measurement, oldest first (the app counts ups and downs between days itself).
-    server.route("/scaleMeasurement/getGraphDaily", call -> graph(store, call, null));
+    server.userRoute("/scaleMeasurement/getGraphDaily", (call, user) -> graph(store, user, null));
 
     // Weekly: one point per week (Monday to Sunday) holding the week's averages.
-    server.route("/scaleMeasurement/getGraphWeekly", call -> graph(store, call,
+    server.userRoute("/scaleMeasurement/getGraphWeekly", (call, user) -> graph(store, user,
         day -> day.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))));
 
     // Monthly (the app's "all"): one point per calendar month holding its averages.
-    server.route("/scaleMeasurement/getGraphMonthly", call -> graph(store, call,
+    server.userRoute("/scaleMeasurement/getGraphMonthly", (call, user) -> graph(store, user,
         day -> day.withDayOfMonth(1)));
 
     // The measurements the device uploaded for no user (user_seq 0), newest first.
@@ -110,11 +110,7 @@ public class TrendRoutes {
    * The user's measurements oldest first; with a period, one point per period that has any, its
    * values the period's averages and its moment that of the period's latest measurement.
    */
-  private static Reply graph(Store store, Call call, Function<LocalDate, LocalDate> period) {
-    Store.User user = store.user(call.longParam("user_seq", 0));
-    if (user == null) {
-      return Reply.of("404");
-    }
+  private static Reply graph(Store store, Store.User user, Function<LocalDate, LocalDate> period) {
     List<Store.Measurement> all = store.measurementsOf(user.user_seq);
     all.sort(Comparator.comparingLong(m -> m.measure_moment));
     if (period == null) {

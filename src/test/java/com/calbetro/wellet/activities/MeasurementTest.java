@@ -147,7 +147,7 @@ public class MeasurementTest extends AppTest {
     assertEquals(72.5f, m.weight, 0.001f);
     assertEquals(31.4f, m.muscle, 0.001f);
     assertEquals(480f, m.impedance, 0.001f);
-    Store.Environment room = server.store.environments.get(0);
+    Store.Environment room = server.store.environments.get(server.store.environments.size() - 1);
     assertEquals(SERIAL, room.device_code);
     assertEquals(22.5f, room.temperature, 0.001f);
     assertEquals(45f, room.humidity, 0.001f);

@@ -60,8 +60,9 @@ abstract class GoalScreens extends AppTest {
     main = Robolectric.buildActivity(MainActivity.class,
         new Intent().putExtra(LoginActivity.NEW_RECORD, false)).setup().get();
     UserManager users = UserManager.getInstance(main);
+    boolean measured = !server.store.measurementsOf(user.user_seq).isEmpty();
     waitFor(() -> users.getUserGoal() != null && users.getUserInfo() != null
-        && users.getUserBodyInfo() != null);
+        && users.getUserBodyInfo() != null && (!measured || users.getMeasurementInfo() != null));
     return main;
   }
 

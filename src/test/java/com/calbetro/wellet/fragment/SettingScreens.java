@@ -21,7 +21,6 @@ import com.calbetro.wellet.utils.SharedPreferencesHelper;
 import com.calbetro.welletbluetooth.R;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +48,6 @@ abstract class SettingScreens extends AppTest {
   }
 
   /** Cancels the answers still on their way, so none reaches the next test's singletons. */
-  @After
-  public void dropPendingAnswers() {
-    WelletApplication.getApplication().getRequestQueue().cancelAll(request -> true);
-  }
-
   protected Fragment current() {
     return main.getFragmentManager().findFragmentById(R.id.container);
   }
