@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calbetro.stub.media.MediaStoreProvider;
 import com.calbetro.stub.server.ApiServer;
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.common.UserManager;
@@ -44,6 +45,7 @@ public abstract class AppTest {
   public void freshSingletons() throws Exception {
     clear(UserManager.class, "sInstance");
     clear(UnitUtil.class, "instant");
+    MediaStoreProvider.register();
   }
 
   /** Answers still on their way must not reach the next test's fresh singletons. */

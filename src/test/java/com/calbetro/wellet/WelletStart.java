@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calbetro.stub.media.MediaStoreProvider;
 import com.calbetro.stub.server.ApiServer;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class WelletStart {
   public void start() throws Exception {
     ApiServer server = ApiServer.start().useForApp();
     System.out.println("API stand-in at " + server.url());
+    MediaStoreProvider.register();
 
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -180,7 +180,7 @@ public class HomeRoutes {
     return format;
   }
 
-  private static long gmtMoment(String value, long orElse) {
+  static long gmtMoment(String value, long orElse) {
     if (value == null) {
       return orElse;
     }

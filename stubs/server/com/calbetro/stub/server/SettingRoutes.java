@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -174,20 +172,8 @@ public class SettingRoutes {
     return value == null || "null".equals(value) || value.isEmpty() ? null : value;
   }
 
-  /** The measurement's registration time in ms: a number, or a "yyyy-MM-dd HH:mm:ss" date. */
+  /** The measurement's registration time in ms, from the yyyyMMddHHmmss (GMT) that HomeRoutes writes. */
   private static long registeredMillis(Store.Measurement m) {
-    if (m.registered_moment == null) {
-      return Long.MIN_VALUE;
-    }
-    try {
-      return Long.parseLong(m.registered_moment.trim());
-    } catch (NumberFormatException e) {
-      try {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
-            .parse(m.registered_moment.trim()).getTime();
-      } catch (ParseException notADate) {
-        return Long.MIN_VALUE;
-      }
-    }
+    return HomeRoutes.gmtMoment(m.registered_moment, Long.MIN_VALUE);
   }
 }

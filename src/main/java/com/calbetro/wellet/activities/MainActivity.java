@@ -25,8 +25,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.calbetro.wellet.apis.SimpleJSONRequest;
 import com.calbetro.wellet.common.ServerConfig;
+import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.entities.CommonEntity;
+import com.calbetro.wellet.entities.MeasurementInfoEntity;
 import com.calbetro.wellet.fragment.BalanceTipFragment;
 import com.calbetro.wellet.fragment.BaseFragment;
 import com.calbetro.wellet.fragment.HomeFragment;
@@ -335,8 +337,26 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 123 && resultCode == 111) {
-			BaseFragment f = new TrendFragment();
-			BaseFragment.setFragment(MainActivity.this, f);
+			// Trend's current value is the cached measurement, so the new one is fetched first.
+			final Response.Listener<MeasurementInfoEntity> openTrend = new Response.Listener<MeasurementInfoEntity>() {
+				@Override
+				public void onResponse(MeasurementInfoEntity response) {
+					if (response != null && "200".equals(response.result_code)) {
+						UserManager.getInstance(MainActivity.this).setMeasurementInfo(response);
+					}
+					BaseFragment f = new TrendFragment();
+					BaseFragment.setFragment(MainActivity.this, f);
+				}
+			};
+			String url = String.format(ServerConfig.API_GET_MEASUREMENT_INFO, WelletApplication
+					.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1) + "");
+			WelletApplication.getApplication().getRequestQueue().add(new SimpleJSONRequest<MeasurementInfoEntity>(
+					url, MeasurementInfoEntity.class, null, openTrend, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							openTrend.onResponse(null);
+						}
+					}));
 		} else {
 			// Every other result goes to the fragment in R.id.container.
 			FragmentManager mFragmentManager = getFragmentManager();

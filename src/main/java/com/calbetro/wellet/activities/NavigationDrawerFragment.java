@@ -18,11 +18,6 @@ import com.calbetro.welletbluetooth.R;
  */
 public class NavigationDrawerFragment extends Fragment implements View.OnClickListener {
 
-	/**
-	 * Remember the position of the selected item.
-	 */
-	private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
-
 	/** The entry views in position order 0 to 6; log out (-1) is separate. */
 	private static final int[] ITEM_IDS = { R.id.drawer_item_home, R.id.drawer_item_trend,
 			R.id.drawer_item_obesity_age, R.id.drawer_item_balance_tip,
@@ -44,21 +39,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	private View mDrawerView;
 	private View mFragmentContainerView;
 
-	private int mCurrentSelectedPosition = 0;
-
 	public NavigationDrawerFragment() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		if (savedInstanceState != null) {
-			mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
-		}
-
-		// Select either the default item (0) or the last selected item.
-		selectItem(mCurrentSelectedPosition);
+		selectItem(0);
 	}
 
 	@Override
@@ -69,7 +56,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 			mDrawerView.findViewById(id).setOnClickListener(this);
 		}
 		mDrawerView.findViewById(R.id.drawer_item_logout).setOnClickListener(this);
-		markSelected();
 		return mDrawerView;
 	}
 
@@ -102,26 +88,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void selectItem(int position) {
-		// Measuring opens another activity and logging out leaves, so neither moves the mark.
-		if (position >= 0 && position < ITEM_IDS.length - 1) {
-			mCurrentSelectedPosition = position;
-			markSelected();
-		}
 		if (mDrawerLayout != null && mFragmentContainerView != null) {
 			mDrawerLayout.closeDrawer(mFragmentContainerView);
 		}
 		if (mCallbacks != null) {
 			mCallbacks.onNavigationDrawerItemSelected(position);
-		}
-	}
-
-	private void markSelected() {
-		if (mDrawerView == null) {
-			return;
-		}
-		for (int position = 0; position < ITEM_IDS.length; position++) {
-			mDrawerView.findViewById(ITEM_IDS[position]).setSelected(
-					position == mCurrentSelectedPosition);
 		}
 	}
 
@@ -141,9 +112,4 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 		mCallbacks = null;
 	}
 
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
-	}
 }

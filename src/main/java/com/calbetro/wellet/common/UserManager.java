@@ -63,7 +63,10 @@ public class UserManager {
   }
 
   public void resetAll() {
+    UnitEntity.UnitSet unit = userUnit;
     reset();
+    // Only login loads the units, so a local reset keeps them.
+    setUserUnit(unit);
     long user_seq = WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1);
     ReadHistory historyDb = new ReadHistory(WelletApplication.getApplication().getSqlDb(), user_seq + "");
     historyDb.clearAllDataByUser();

@@ -7,8 +7,6 @@ import com.google.gson.annotations.SerializedName;
  * which nothing reads.
  */
 public class HairTestMainTitleEntity {
-	@SerializedName("id")
-	private int id;
 	@SerializedName("title")
 	private String title;
 	@SerializedName("content")

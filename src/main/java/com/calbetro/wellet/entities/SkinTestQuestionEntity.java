@@ -18,10 +18,6 @@ public class SkinTestQuestionEntity extends BaseTestQuestionEntity {
 		return options;
 	}
 
-	public void setOptions(ArrayList<SkinTestQuestionOptionEntity> options) {
-		this.options = options;
-	}
-
 	public boolean isSelected() {
 		return selected;
 	}

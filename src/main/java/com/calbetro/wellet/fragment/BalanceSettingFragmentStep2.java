@@ -84,22 +84,23 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	}
 
 	/**
-	 * Shows goal minus current value for each measure, rounded to one decimal: 61.2 against 72
-	 * shows -10.8. A zero or positive difference uses the "more than" colour and the red button.
+	 * Shows goal minus current value for each measure, truncated toward zero to one decimal: 1.27
+	 * shows 1.2 and -1.27 shows -1.2. A zero or positive difference uses the "more than" colour
+	 * and the red button.
 	 */
 	private void setDiff(float[] goal) {
 		MeasurementInfoEntity data = UserManager.getInstance(getActivity())
 				.getMeasurementInfo();
 		((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
-				.setText("" + Math.round((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
+				.setText("" + (int)((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_weight_diff))
 				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(
-						0, Math.round((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
+						0, (int)((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
 		((TextView) view.findViewById(R.id.balance_setting_fat_diff))
-				.setText("" + Math.round((goal[2] - data.measurementInfo.fat_percent) * 10) / 10.0f);
+				.setText("" + (int)((goal[2] - data.measurementInfo.fat_percent) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_muscle_diff))
 				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(0,
-						 Math.round((goal[3] - data.measurementInfo.muscle) * 10) / 10.0f));
+						 (int)((goal[3] - data.measurementInfo.muscle) * 10) / 10.0f));
 		if (goal[0] - data.measurementInfo.bmi >= 0) {
 			((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
 					.setTextColor(getActivity().getResources().getColor(

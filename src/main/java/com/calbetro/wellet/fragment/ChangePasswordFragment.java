@@ -104,6 +104,7 @@ public class ChangePasswordFragment extends BaseFragment{
 							return;
 						showProgressImeadiatly(false);
 						if("200".equals(response.result_code)){
+							UserManager.getInstance(getActivity()).setMeasurementInfo(null);
 							new SimpleMessageDialogOK(getActivity(), getString(R.string.setting_reset_user_data_ok_message), "Success"){
 								
 								@Override

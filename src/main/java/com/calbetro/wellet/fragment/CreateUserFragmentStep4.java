@@ -106,7 +106,7 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 					// the float is split into its whole part and first decimal digit: 72.5 gives
 					// 72 and 5.
 					float cw = getArguments().getFloat("CREATE_WEIGHT", -1);
-					// index stays -1 when the unit is missing or not kg/lb, even while the
+					// index stays -1 when the unit is missing or not kg/lb/oz, even while the
 					// label shows the "kg" fallback.
 					int index = -1;
 					String wtu = getArguments().getString("CREATE_WEIGHT_UNIT");
@@ -114,6 +114,8 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 						index = 0;
 					}else if("lb".equals(wtu)){
 						index = 1;
+					}else if("oz".equals(wtu)){
+						index = 2;
 					}
 					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");

@@ -115,6 +115,13 @@ public class DeviceManagementFragment extends BaseFragment {
         strUserSeq = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE","") ;
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The wait for the scale ends with its screen.
+        mHandler.removeCallbacks(mRunnable);
+    }
+
     protected void showErrorDialog(){
         new SimpleMessageDialogOK(getActivity(), getString(R.string.device_authentication_failed_message), getString(R.string.device_authentication_failed_title)) {
             @Override

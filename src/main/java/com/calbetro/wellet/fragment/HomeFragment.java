@@ -721,6 +721,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onResponse(NoticeInfoEntity response) {
+						// Like the other answers here: none for a Home already left.
+						if (!isAdded() || getActivity() == null) {
+							return;
+						}
 						showProgressImeadiatly(false);
 						if (response != null
 								&& "200".equals(response.result_code)) {

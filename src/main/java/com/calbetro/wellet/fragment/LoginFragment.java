@@ -30,6 +30,9 @@ import com.calbetro.wellet.utils.GeneralUtil;
 import com.calbetro.wellet.utils.LogUtil;
 import com.calbetro.welletbluetooth.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginFragment extends BaseFragment {
 
 	private EditText formEmail;
@@ -187,8 +190,14 @@ public class LoginFragment extends BaseFragment {
 				return;
 			}
 
-			String url = String.format(ServerConfig.API_LOGIN,
-					formEmail.getEditableText().toString(), formPassword.getEditableText().toString());
+			String url;
+			try {
+				url = String.format(ServerConfig.API_LOGIN,
+						URLEncoder.encode(formEmail.getEditableText().toString(), "UTF-8"),
+						URLEncoder.encode(formPassword.getEditableText().toString(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				return;
+			}
 			SimpleJSONRequest<LoginEntity> request = new SimpleJSONRequest<LoginEntity>(
 					url, LoginEntity.class, null, listener, errorListener);
 			WelletApplication.getApplication().getRequestQueue().add(request);

@@ -1,14 +1,12 @@
 package com.calbetro.wellet.swipelistview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.calbetro.welletbluetooth.R;
@@ -21,23 +19,16 @@ import com.calbetro.welletbluetooth.R;
  * taps on a closed row do not reach the back view's buttons.
  */
 public class SwipeListView extends ListView {
-    /** Returned by SwipeListViewListener.onChangeSwipeMode to keep the list's mode for a row. */
-    public static final int SWIPE_MODE_DEFAULT = -1;
-    /** Rows do not slide. */
-    public static final int SWIPE_MODE_NONE = 0;
     /** Rows slide both ways: both sides of the back view can be uncovered. */
     public static final int SWIPE_MODE_BOTH = 1;
     /** Rows slide to the right only: only the left side of the back view can be uncovered. */
     public static final int SWIPE_MODE_RIGHT = 2;
     /** Rows slide to the left only: only the right side of the back view can be uncovered. */
     public static final int SWIPE_MODE_LEFT = 3;
-    /** The action passed to onStartOpen: the back view is revealed. */
-    public static final int SWIPE_ACTION_REVEAL = 0;
 
     private static final long ANIMATION_TIME = 200;
 
     private int swipeMode = SWIPE_MODE_BOTH;
-    private SwipeListViewListener swipeListViewListener;
     private int touchSlop;
 
     private float downX, downY;
@@ -51,33 +42,8 @@ public class SwipeListView extends ListView {
     private int openedPosition = INVALID_POSITION;
     private float openedOffset;
 
-    private ListAdapter observedAdapter;
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            if (swipeListViewListener != null) {
-                swipeListViewListener.onListChanged();
-            }
-        }
-
-        @Override
-        public void onInvalidated() {
-            onChanged();
-        }
-    };
-
-    public SwipeListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -85,33 +51,12 @@ public class SwipeListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setSwipeListViewListener(SwipeListViewListener swipeListViewListener) {
-        this.swipeListViewListener = swipeListViewListener;
-    }
-
     /**
-     * One of SWIPE_MODE_NONE, SWIPE_MODE_BOTH, SWIPE_MODE_RIGHT or SWIPE_MODE_LEFT. Rows already
+     * 0 (no sliding), SWIPE_MODE_BOTH, SWIPE_MODE_RIGHT or SWIPE_MODE_LEFT. Rows already
      * open stay open.
      */
     public void setSwipeMode(int swipeMode) {
         this.swipeMode = swipeMode;
-    }
-
-    public int getSwipeMode() {
-        return swipeMode;
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        if (observedAdapter != null) {
-            observedAdapter.unregisterDataSetObserver(observer);
-        }
-        super.setAdapter(adapter);
-        observedAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
-        reset();
     }
 
     /**
@@ -121,25 +66,11 @@ public class SwipeListView extends ListView {
         if (openedPosition == INVALID_POSITION) {
             return;
         }
-        final int position = openedPosition;
-        final boolean fromRight = openedOffset > 0;
+        View front = frontView(rowAt(openedPosition));
         openedPosition = INVALID_POSITION;
         openedOffset = 0;
-        if (swipeListViewListener != null) {
-            swipeListViewListener.onStartClose(position, fromRight);
-        }
-        View front = frontView(rowAt(position));
         if (front != null) {
-            slide(front, 0, new Runnable() {
-                @Override
-                public void run() {
-                    if (swipeListViewListener != null) {
-                        swipeListViewListener.onClosed(position, fromRight);
-                    }
-                }
-            });
-        } else if (swipeListViewListener != null) {
-            swipeListViewListener.onClosed(position, fromRight);
+            slide(front, 0);
         }
     }
 
@@ -262,7 +193,7 @@ public class SwipeListView extends ListView {
         }
         boolean right = dx > 0;
         // A closed row opens only the ways its mode allows; an open row can always be closed.
-        if (startOffset == 0 && !allows(swipeModeAt(downPosition), right)) {
+        if (startOffset == 0 && !allows(swipeMode, right)) {
             return false;
         }
         swiping = true;
@@ -274,27 +205,14 @@ public class SwipeListView extends ListView {
         cancel.setAction(MotionEvent.ACTION_CANCEL);
         super.onTouchEvent(cancel);
         cancel.recycle();
-        if (swipeListViewListener != null) {
-            swipeListViewListener.onSwipe(true);
-            if (startOffset == 0) {
-                swipeListViewListener.onStartOpen(downPosition, SWIPE_ACTION_REVEAL, right);
-            } else {
-                swipeListViewListener.onStartClose(downPosition, startOffset > 0);
-            }
-        }
         return true;
     }
 
     private void drag(float dx) {
-        int mode = swipeModeAt(downPosition);
-        float max = (allows(mode, true) || startOffset > 0) ? openDistance(true) : 0;
-        float min = (allows(mode, false) || startOffset < 0) ? -openDistance(false) : 0;
+        float max = (allows(swipeMode, true) || startOffset > 0) ? openDistance(true) : 0;
+        float min = (allows(swipeMode, false) || startOffset < 0) ? -openDistance(false) : 0;
         float offset = Math.max(min, Math.min(max, startOffset + dx));
         downFront.setTranslationX(offset);
-        if (swipeListViewListener != null) {
-            swipeListViewListener.onMove(downPosition, offset);
-            swipeListViewListener.onChange(fraction(offset), false);
-        }
     }
 
     /**
@@ -302,75 +220,31 @@ public class SwipeListView extends ListView {
      */
     private void finishSwipe() {
         swiping = false;
-        final int position = downPosition;
-        final View front = downFront;
-        float offset = front.getTranslationX();
-        final boolean right = offset > 0;
+        float offset = downFront.getTranslationX();
+        boolean right = offset > 0;
         float distance = openDistance(right);
-        boolean open = offset != 0 && Math.abs(offset) >= distance / 2;
-        final boolean wasOpen = startOffset != 0;
-        final boolean wasRight = startOffset > 0;
-        if (swipeListViewListener != null) {
-            swipeListViewListener.onChange(open ? 1 : 0, true);
-            swipeListViewListener.onSwipe(false);
-        }
-        if (open) {
-            openedPosition = position;
+        if (offset != 0 && Math.abs(offset) >= distance / 2) {
+            openedPosition = downPosition;
             openedOffset = right ? distance : -distance;
-            slide(front, openedOffset, new Runnable() {
-                @Override
-                public void run() {
-                    if (swipeListViewListener != null) {
-                        swipeListViewListener.onOpened(position, right);
-                    }
-                }
-            });
-        } else {
-            if (openedPosition == position) {
-                openedPosition = INVALID_POSITION;
-                openedOffset = 0;
-            }
-            slide(front, 0, new Runnable() {
-                @Override
-                public void run() {
-                    if (wasOpen && swipeListViewListener != null) {
-                        swipeListViewListener.onClosed(position, wasRight);
-                    }
-                }
-            });
+        } else if (openedPosition == downPosition) {
+            openedPosition = INVALID_POSITION;
+            openedOffset = 0;
         }
+        slide(downFront, openedPosition == downPosition ? openedOffset : 0);
     }
 
     /**
      * A tap that was no swipe: on the front view of the open row it closes the row.
      */
     private void tap(MotionEvent ev) {
-        int position = downPosition;
-        if (isOnView(downFront, ev.getX(), ev.getY())) {
-            if (position == openedPosition) {
-                closeOpenedItems();
-            }
-            if (swipeListViewListener != null) {
-                swipeListViewListener.onClickFrontView(position);
-            }
-        } else if (swipeListViewListener != null) {
-            swipeListViewListener.onClickBackView(position);
+        if (downPosition == openedPosition && isOnView(downFront, ev.getX(), ev.getY())) {
+            closeOpenedItems();
         }
     }
 
-    private void slide(View front, float target, Runnable endAction) {
+    private void slide(View front, float target) {
         front.animate().cancel();
-        front.animate().translationX(target).setDuration(ANIMATION_TIME).withEndAction(endAction);
-    }
-
-    private int swipeModeAt(int position) {
-        if (swipeListViewListener != null) {
-            int mode = swipeListViewListener.onChangeSwipeMode(position);
-            if (mode != SWIPE_MODE_DEFAULT) {
-                return mode;
-            }
-        }
-        return swipeMode;
+        front.animate().translationX(target).setDuration(ANIMATION_TIME);
     }
 
     private static boolean allows(int mode, boolean right) {
@@ -394,11 +268,6 @@ public class SwipeListView extends ListView {
             }
         }
         return downRow.getWidth() / 2f;
-    }
-
-    private float fraction(float offset) {
-        float distance = openDistance(offset > 0);
-        return distance == 0 ? 0 : Math.abs(offset) / distance;
     }
 
     private View rowAt(int position) {

@@ -18,13 +18,8 @@ import java.util.Locale;
  */
 public class UploadImageHelper {
 
-	public static final int MEDIA_TYPE_IMAGE = 1;
-
-	/** A new file for a camera picture of the given media type, or null for another type. */
+	/** A new file for a camera picture (callers pass type 1, an image). */
 	public static Uri getOutputMediaFileUri(int type) {
-		if (type != MEDIA_TYPE_IMAGE) {
-			return null;
-		}
 		File dir = WelletApplication.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());

@@ -18,18 +18,8 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
 	/** False while TextView's constructor runs, which already sets the text. */
 	private boolean ready;
 
-	public ExpandableTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ExpandableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ExpandableTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -3,6 +3,7 @@ package com.calbetro.wellet.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,10 +14,6 @@ public class RoundedImageView extends ImageView {
 
 	private final Path clip = new Path();
 
-	public RoundedImageView(Context context) {
-		super(context);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -24,7 +21,7 @@ public class RoundedImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		clip.reset();
-		clip.addOval(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+		clip.addOval(new RectF(0, 0, getWidth(), getHeight()), Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(clip);
 		super.onDraw(canvas);

@@ -15,10 +15,6 @@ import com.calbetro.welletbluetooth.R;
  */
 public class SegmentedRadioGroup extends RadioGroup {
 
-	public SegmentedRadioGroup(Context context) {
-		super(context);
-	}
-
 	public SegmentedRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

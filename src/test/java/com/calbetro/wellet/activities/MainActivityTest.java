@@ -21,8 +21,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.calbetro.wellet.AppTest;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.fragment.BalanceTipFragment;
-import com.calbetro.wellet.fragment.BaseFragment;
-import com.calbetro.wellet.fragment.DeviceMemberManagementFragment;
 import com.calbetro.wellet.fragment.HomeFragment;
 import com.calbetro.wellet.fragment.MedicalTestFragment;
 import com.calbetro.wellet.fragment.ObesicyAgeFragment;
@@ -207,21 +205,5 @@ public class MainActivityTest extends AppTest {
     assertEquals(View.VISIBLE, badge.getVisibility());
     open(main, R.id.drawer_item_home);
     assertEquals(View.VISIBLE, main.findViewById(R.id.common_new_record).getVisibility());
-  }
-
-  @Test
-  public void aPushOnTheDeviceMemberScreenShowsItsBadge() {
-    // The scale's record after the device login starts is what lets the login through.
-    userWithMeasurement(System.currentTimeMillis() + 3_600_000);
-    MainActivity main = start();
-    open(main, R.id.drawer_item_setting);
-    main.findViewById(R.id.setting_device_manager).performClick();
-    waitFor(() -> main.findViewById(R.id.member_management) != null);
-    main.findViewById(R.id.member_management).performClick();
-    waitFor(() -> true);
-    assertTrue(front(main) instanceof DeviceMemberManagementFragment);
-    push(main, GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE);
-    assertEquals(View.VISIBLE,
-        ((BaseFragment) front(main)).new_record_status.getVisibility());
   }
 }

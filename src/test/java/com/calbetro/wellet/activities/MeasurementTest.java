@@ -161,6 +161,8 @@ public class MeasurementTest extends AppTest {
     measureFrom(main, scale);
     waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container)
         instanceof TrendFragment);
+    main.findViewById(R.id.trend_weight_btn).performClick();
+    assertEquals("72.5", text(main, R.id.trend_condition_value_id));
     assertStoredOnServer();
     assertEquals("m17537kimmy", scale.userData());
   }

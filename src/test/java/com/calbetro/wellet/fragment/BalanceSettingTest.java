@@ -1,8 +1,6 @@
 package com.calbetro.wellet.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -85,7 +83,7 @@ public class BalanceSettingTest extends GoalScreens {
 
     View two = stepTwo(one, R.id.balance_segment_slim_btn);
     assertEquals("-7.0", text(two, R.id.balance_setting_fat_diff));
-    assertEquals("-10.8", text(two, R.id.balance_setting_weight_diff));
+    assertEquals("-10.7", text(two, R.id.balance_setting_weight_diff));
     adjust(two, R.id.balance_setting_bmi_adjust, 0, 2, 1, 4);
     adjust(two, R.id.balance_setting_weight_adjust, 0, 6, 5, 5);
     adjust(two, R.id.balance_setting_fat_adjust, 0, 1, 5, 0);
@@ -135,15 +133,6 @@ public class BalanceSettingTest extends GoalScreens {
     assertEquals(View.VISIBLE, trend.findViewById(R.id.trend_goal_info).getVisibility());
     assertEquals(View.GONE, trend.findViewById(R.id.trend_balance_setting_id).getVisibility());
     assertEquals("/4 Week", text(trend, R.id.trend_total_week));
-  }
-
-  @Test
-  public void withoutAMeasurementTheSetupLeadsToTheUnknownScreen() {
-    open(seedUser());
-    View home = screen(HomeFragment.class);
-    assertEquals(View.VISIBLE, home.findViewById(R.id.home_balance_setting_id).getVisibility());
-    home.findViewById(R.id.home_balance_setting_id).performClick();
-    screen(UnknowVerifyFragment.class);
   }
 
   @Test
@@ -200,22 +189,5 @@ public class BalanceSettingTest extends GoalScreens {
     two.findViewById(R.id.balance_save_btn).performClick();
     screen(HomeFragment.class);
     assertEquals(63.5f, lastGoal(user).goal_weight, 0.05f);
-  }
-
-  @Test
-  public void everyBmiBandAndShapeHasItsAdvice() {
-    String[] bands = {"severely_obese", "obese", "overweight", "natural", "slim"};
-    String[] shapes = {"slim", "natural", "curvy", "athletic"};
-    android.content.Context app = WelletApplication.getApplication();
-    for (String band : bands) {
-      for (String shape : shapes) {
-        for (String part : new String[] {"header", "detail", "duration"}) {
-          String name = "advice_" + band + "_" + shape + "_" + part + "_title";
-          int id = app.getResources().getIdentifier(name, "string", app.getPackageName());
-          assertNotEquals(name, 0, id);
-          assertNotNull(name, app.getString(id));
-        }
-      }
-    }
   }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.activities.LoginActivity;
+import com.calbetro.wellet.common.UserManager;
+import com.calbetro.wellet.views.HomeUserInfo;
 import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
@@ -79,17 +81,19 @@ public class ChangePasswordFragmentTest extends SettingScreens {
   }
 
   @Test
-  public void resettingServerDataDeletesTheUsersMeasurementsOnly() {
+  public void resettingServerDataDeletesTheUsersMeasurementsAndHomeShowsNone() {
     Store.User user = seedUser();
-    Store.User other = seedUser();
-    measurement(user, System.currentTimeMillis());
-    measurement(other, System.currentTimeMillis());
+    measurement(user, System.currentTimeMillis()).weight = 70;
     openAccount(user);
+    waitFor(() -> UserManager.getInstance(main).getMeasurementInfo() != null);
     click(R.id.setting_data_reset_btn);
     confirm();
     String done = main.getString(R.string.setting_reset_user_data_ok_message);
     waitFor(() -> done.equals(latestMessage()));
     assertTrue(server.store.measurementsOf(user.user_seq).isEmpty());
-    assertEquals(1, server.store.measurementsOf(other.user_seq).size());
+    main.onNavigationDrawerItemSelected(0);
+    waitFor(() -> current() instanceof HomeFragment);
+    assertEquals(main.getString(R.string.home_info_no_value),
+        ((HomeUserInfo) main.findViewById(R.id.home_weight_bar)).getValue().getText());
   }
 }

@@ -10,11 +10,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -74,7 +71,7 @@ public class CreateUserTest extends AppTest {
     advance(Duration.ofSeconds(1));
     assertTrue("the terms open", terms.getHeight() > 0);
     assertEquals(find(R.id.create_term_content_value).getHeight(), terms.getHeight());
-    fillStep1("lee@example.com", "pw1", "pw1", "dev9", 4);
+    fillStep1("lee@example.com", "Moon&Star5", "Moon&Star5", "dev9", 4);
     click(R.id.create_step1_next_btn);
     waitFor(() -> screen() instanceof CreateUserFragmentStep2);
 
@@ -135,7 +132,7 @@ public class CreateUserTest extends AppTest {
     waitFor(() -> screen() instanceof LoginFragment);
     shadowOf(login).clearNextStartedActivities();
     type(R.id.login_form_email_id, "lee@example.com");
-    type(R.id.login_form_password_id, "pw1");
+    type(R.id.login_form_password_id, "Moon&Star5");
     click(R.id.login_btn_login_id);
     waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
     assertEquals(MainActivity.class.getName(),
@@ -146,12 +143,13 @@ public class CreateUserTest extends AppTest {
 
   @Test
   public void aCameraPhotoIsUploadedAndShown() throws IOException {
-    Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     open(new CreateUserFragmentStep2(), new Bundle());
     Drawable before = ((ImageView) find(R.id.create_user_photo)).getDrawable();
     Intent camera = choosePhoto(1);
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-    assertEquals(SCANNED, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    assertEquals("content", output.getScheme());
+    assertEquals(MediaStore.AUTHORITY, output.getAuthority());
     picture(new File(WelletApplication.getApplication().getFileUri().getPath()));
     shadowOf(login).receiveResult(camera, Activity.RESULT_OK, null);
     assertTrue(awaitPhoto(R.id.create_user_photo, before).startsWith(server.url() + "/images/"));
@@ -180,6 +178,7 @@ public class CreateUserTest extends AppTest {
   @Test
   public void aTakenEmailIsFlaggedWhenLeavingTheFieldAndStopsNext() {
     Store.User taken = seedUser();
+    taken.user_email = "kim+wellet@example.com";
     CreateUserFragmentStep1 step1 = open(new CreateUserFragmentStep1(), new Bundle());
     TextView error = (TextView) find(R.id.error_message);
     fillStep1(taken.user_email, "pw1", "pw1", "DEV1", 4);
@@ -267,48 +266,6 @@ public class CreateUserTest extends AppTest {
     assertEquals(login.getString(R.string.create_mail_notice_1_title), popup(false));
     assertEquals(users, server.store.users.size());
     assertEquals("secret1", server.store.userByEmail(taken.user_email).password);
-  }
-
-  private static final Uri SCANNED = Uri.parse("content://media/external/images/media/1");
-
-  /** The platform's media scanner, which turns a file:// camera output into a content uri. */
-  public static class MediaScanner extends ContentProvider {
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-      Bundle out = new Bundle();
-      out.putParcelable(Intent.EXTRA_STREAM, SCANNED);
-      return out;
-    }
-
-    @Override
-    public boolean onCreate() {
-      return true;
-    }
-
-    @Override
-    public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-      return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-      return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String s, String[] a) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String s, String[] a) {
-      return 0;
-    }
   }
 
   private Fragment screen() {

@@ -14,7 +14,11 @@ import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class DeviceManagementFragmentTest extends SettingScreens {
 
@@ -41,10 +45,6 @@ public class DeviceManagementFragmentTest extends SettingScreens {
   /** Waits for the scale: a measurement of the device uploaded after the screen opened. */
   private void authenticate(Store.User user) {
     openDeviceManagement(user);
-    measurement(user, System.currentTimeMillis() - 60_000);
-    tick();
-    assertTrue("an older measurement doesn't count",
-        current() instanceof DeviceManagementFragment);
     measurement(user, System.currentTimeMillis() + 1_000);
     tick();
     waitFor(() -> current() instanceof DeviceDataManagementFragment);
@@ -99,6 +99,27 @@ public class DeviceManagementFragmentTest extends SettingScreens {
     assertEquals(main.getString(R.string.device_authentication_failed_message), latestMessage());
     confirm();
     waitFor(() -> current() instanceof SettingFragment);
+  }
+
+  @Test
+  public void leavingThroughTheDrawerEndsTheWaitAndAnOldMeasurementDoesNotPassTheNext() {
+    Store.User user = scaleUser();
+    SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+    gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+    measurement(user, System.currentTimeMillis() - 60_000).registered_moment =
+        gmt.format(new Date(System.currentTimeMillis() - 60_000));
+    openDeviceManagement(user);
+    main.onNavigationDrawerItemSelected(0);
+    waitFor(() -> current() instanceof HomeFragment);
+    advance(Duration.ofSeconds(125));
+    assertNull(latestMessage());
+
+    main.onNavigationDrawerItemSelected(5);
+    waitFor(() -> current() instanceof SettingFragment);
+    click(R.id.setting_device_btn);
+    open(R.id.setting_device_manager, DeviceManagementFragment.class);
+    tick();
+    assertTrue("still waiting", current() instanceof DeviceManagementFragment);
   }
 
   @Test

@@ -2,6 +2,7 @@ package com.calbetro.wellet.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -22,6 +23,7 @@ import com.calbetro.welletbluetooth.R;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Base of the settings tests: Settings opened from the drawer of a logged-in MainActivity. */
@@ -47,7 +49,7 @@ abstract class SettingScreens extends AppTest {
     waitFor(() -> current() instanceof SettingFragment);
   }
 
-  /** Cancels the answers still on their way, so none reaches the next test's singletons. */
+  /** The screen in {@code R.id.container}. */
   protected Fragment current() {
     return main.getFragmentManager().findFragmentById(R.id.container);
   }
@@ -74,6 +76,11 @@ abstract class SettingScreens extends AppTest {
   protected Dialog dialog(String tag) {
     shadowOf(Looper.getMainLooper()).idle();
     return ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+  }
+
+  /** The latest dialog BaseFragment.showDialog put up. */
+  protected ShadowAlertDialog notice() {
+    return shadowOf((AlertDialog) dialog("NoticeDialogTag"));
   }
 
   /** The message of the latest dialog if it is a SimpleMessageDialog(OK), else null. */

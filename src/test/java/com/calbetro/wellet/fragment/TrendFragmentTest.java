@@ -125,19 +125,13 @@ public class TrendFragmentTest extends TrendAreaTestBase {
   }
 
   @Test
-  public void aFinishedMeasurementOpensTrendAndACancelledOneStaysHome() {
+  public void aCancelledMeasurementStaysHome() {
     MainActivity main = logIn(userMeasuredLastMonthAndNow(), 0, 0);
     main.onNavigationDrawerItemSelected(6);
     Intent measurement = shadowOf(main).getNextStartedActivity();
     assertEquals(MeasurementActivity.class.getName(), measurement.getComponent().getClassName());
     shadowOf(main).receiveResult(measurement, Activity.RESULT_CANCELED, null);
     assertTrue(screen(main) instanceof HomeFragment);
-
-    main.onNavigationDrawerItemSelected(6);
-    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 111, null);
-    Fragment trend = screen(main);
-    assertTrue(trend instanceof TrendFragment);
-    expectGraph(trend, "22.00, 22.50, 23.00, 22.20");
   }
 
   @Test

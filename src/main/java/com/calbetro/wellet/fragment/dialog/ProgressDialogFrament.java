@@ -10,15 +10,15 @@ import android.os.Bundle;
  */
 public class ProgressDialogFrament extends DialogFragment {
 
-	public static ProgressDialogFrament newInstance() {
-		return new ProgressDialogFrament();
-	}
+    public static ProgressDialogFrament newInstance() {
+        return new ProgressDialogFrament();
+    }
 
-	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ProgressDialog dialog = new ProgressDialog(getActivity());
-		dialog.setIndeterminate(true);
-		dialog.setMessage("Loading...");
-		return dialog;
-	}
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setIndeterminate(true);
+        dialog.setMessage("Loading...");
+        return dialog;
+    }
 }
