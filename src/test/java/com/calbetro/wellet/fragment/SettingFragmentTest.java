@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,9 +23,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.calbetro.stub.server.Store;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.calbetro.wellet.activities.MainActivity;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
+import com.calbetro.wellet.gcm.GcmBroadcastReceiver;
 import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
@@ -49,11 +52,6 @@ public class SettingFragmentTest extends SettingScreens {
       ((NumberPicker) picker.findViewById(ids[i])).setValue(tenths / (int) Math.pow(10, 3 - i) % 10);
     }
     picker.findViewById(R.id.picker_ok_btn).performClick();
-  }
-
-  /** The latest dialog BaseFragment.showDialog put up. */
-  private ShadowAlertDialog notice() {
-    return shadowOf((AlertDialog) dialog("NoticeDialogTag"));
   }
 
   @Test
@@ -158,16 +156,23 @@ public class SettingFragmentTest extends SettingScreens {
   }
 
   @Test
-  public void thePushSwitchKeepsItsState() {
+  public void thePushSwitchTurnsTheNewRecordBadgeOffAndOn() {
     openSettings(seedUser());
     click(R.id.setting_general_btn);
-    assertTrue(((CheckBox) main.findViewById(R.id.push_notification)).isChecked());
+    View badge = main.findViewById(R.id.common_new_record);
     click(R.id.push_notification);
-    main.onNavigationDrawerItemSelected(0);
-    waitFor(() -> current() instanceof HomeFragment);
-    main.onNavigationDrawerItemSelected(5);
-    waitFor(() -> current() instanceof SettingFragment);
-    assertFalse(((CheckBox) main.findViewById(R.id.push_notification)).isChecked());
+    push();
+    assertEquals(View.GONE, badge.getVisibility());
+    click(R.id.push_notification);
+    push();
+    assertEquals(View.VISIBLE, badge.getVisibility());
+  }
+
+  /** A GCM message for the app, as Google Play services hands it to the receiver. */
+  private void push() {
+    main.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .setClass(main, GcmBroadcastReceiver.class).putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
@@ -187,6 +192,8 @@ public class SettingFragmentTest extends SettingScreens {
         shadowOf(main).getNextStartedActivity()).setup().get();
     assertEquals("ko", again.getResources().getConfiguration().locale.getLanguage());
     assertEquals("ko", WelletApplication.getApplication().getLocale());
+    assertEquals("the drawer reads Korean", "홈",
+        ((TextView) again.findViewById(R.id.drawer_item_home)).getText().toString());
   }
 
   @Test
