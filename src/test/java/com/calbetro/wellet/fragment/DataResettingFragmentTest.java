@@ -20,8 +20,6 @@ import com.calbetro.welletbluetooth.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 public class DataResettingFragmentTest extends SettingScreens {
 
   /**
@@ -61,10 +59,6 @@ public class DataResettingFragmentTest extends SettingScreens {
     main.onNavigationDrawerItemSelected(5);
     waitFor(() -> current() instanceof SettingFragment);
     click(R.id.setting_save_btn);
-    waitFor(() -> {
-      advance(Duration.ofMillis(100));
-      return main.getFragmentManager().findFragmentByTag("NoticeDialogTag") != null;
-    });
     assertEquals("Successful!", notice().getMessage());
   }
 }

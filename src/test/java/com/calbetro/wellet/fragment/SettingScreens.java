@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Base of the settings tests: Settings opened from the drawer of a logged-in MainActivity. */
 abstract class SettingScreens extends AppTest {
 
@@ -78,8 +80,15 @@ abstract class SettingScreens extends AppTest {
     return ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
   }
 
-  /** The latest dialog BaseFragment.showDialog put up. */
+  /** The latest dialog BaseFragment.showDialog put up, once one is up (the clock runs till then). */
   protected ShadowAlertDialog notice() {
+    waitFor(() -> {
+      if (main.getFragmentManager().findFragmentByTag("NoticeDialogTag") != null) {
+        return true;
+      }
+      advance(Duration.ofMillis(100));
+      return false;
+    });
     return shadowOf((AlertDialog) dialog("NoticeDialogTag"));
   }
 
