@@ -35,8 +35,6 @@ import com.calbetro.wellet.utils.PrefsUtils;
 import com.calbetro.wellet.views.ExpandAnimation;
 import com.calbetro.welletbluetooth.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
@@ -630,7 +628,7 @@ public class CreateUserFragmentStep1 extends BaseFragment implements View.OnTouc
 			} else {
 				SimpleJSONRequest<CommonEntity> req = new SimpleJSONRequest<CommonEntity>(
 						Request.Method.GET,
-						String.format(ServerConfig.API_CHECK_EMAIL, encodeParam(email)),
+						String.format(ServerConfig.API_CHECK_EMAIL, CreateUserFragmentStep5.encodeParam(email)),
 						CommonEntity.class, null, listener, errorListener);
 
 				WelletApplication.getApplication().getRequestQueue().add(req);
@@ -729,7 +727,7 @@ public class CreateUserFragmentStep1 extends BaseFragment implements View.OnTouc
 
 			SimpleJSONRequest<CommonEntity> req = new SimpleJSONRequest<CommonEntity>(
 					Request.Method.GET,
-					String.format(ServerConfig.API_CHECK_LIMIT_USER, encodeParam(deviceCode)),
+					String.format(ServerConfig.API_CHECK_LIMIT_USER, CreateUserFragmentStep5.encodeParam(deviceCode)),
 					CommonEntity.class, null, listenerCheckLimitUser, errorListenerCheckLimitUser);
 
 			WelletApplication.getApplication().getRequestQueue().add(req);
@@ -785,13 +783,5 @@ public class CreateUserFragmentStep1 extends BaseFragment implements View.OnTouc
 		// Any agreement checkbox toggle closes the keyboard.
 		GeneralUtil.hideKeyboard(getActivity());
 
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }

@@ -230,7 +230,7 @@ public class CreateUserFragmentStep5 extends BaseFragment {
         showProgressImeadiatly(true);
     }
 
-    private static String encodeParam(String value) {
+    static String encodeParam(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -30,9 +30,6 @@ import com.calbetro.wellet.utils.GeneralUtil;
 import com.calbetro.wellet.utils.LogUtil;
 import com.calbetro.welletbluetooth.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class LoginFragment extends BaseFragment {
 
 	private EditText formEmail;
@@ -190,14 +187,9 @@ public class LoginFragment extends BaseFragment {
 				return;
 			}
 
-			String url;
-			try {
-				url = String.format(ServerConfig.API_LOGIN,
-						URLEncoder.encode(formEmail.getEditableText().toString(), "UTF-8"),
-						URLEncoder.encode(formPassword.getEditableText().toString(), "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				return;
-			}
+			String url = String.format(ServerConfig.API_LOGIN,
+					CreateUserFragmentStep5.encodeParam(formEmail.getEditableText().toString()),
+					CreateUserFragmentStep5.encodeParam(formPassword.getEditableText().toString()));
 			SimpleJSONRequest<LoginEntity> request = new SimpleJSONRequest<LoginEntity>(
 					url, LoginEntity.class, null, listener, errorListener);
 			WelletApplication.getApplication().getRequestQueue().add(request);

@@ -29,7 +29,7 @@ public class SwipeListView extends ListView {
     private static final long ANIMATION_TIME = 200;
 
     private int swipeMode = SWIPE_MODE_BOTH;
-    private int touchSlop;
+    private final int touchSlop;
 
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
@@ -44,10 +44,6 @@ public class SwipeListView extends ListView {
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -22,6 +22,11 @@ public abstract class SimpleMessageDialogOK extends Dialog {
 	abstract public void onOKClicked();
 
 	public SimpleMessageDialogOK(Context context, String mess, String title) {
+		this(context, mess, title, R.layout.dialog_simple_message_ok);
+	}
+
+	/** Builds and shows mDialog from the layout; a btn_cancel in it only closes the dialog. */
+	protected SimpleMessageDialogOK(Context context, String mess, String title, int layout) {
 		super(context);
 		mDialog = new Dialog(context, android.R.style.Theme_Dialog);
 		Window window = mDialog.getWindow();
@@ -31,7 +36,7 @@ public abstract class SimpleMessageDialogOK extends Dialog {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.dialog_simple_message_ok, null);
+		View view = inflater.inflate(layout, null);
 		((TextView) view.findViewById(R.id.tv_mess)).setText(mess);
 		
 		((TextView) view.findViewById(R.id.tv_title)).setText(title);
@@ -45,8 +50,18 @@ public abstract class SimpleMessageDialogOK extends Dialog {
 				mDialog.dismiss();
 			}
 		});
+		View cancel = view.findViewById(R.id.btn_cancel);
+		if (cancel != null) {
+			cancel.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					mDialog.dismiss();
+				}
+			});
+		}
 		mDialog.setContentView(view);
-		// Back and outside touches do not close it; only the OK button does.
+		// Back and outside touches do not close it; only its buttons do.
 		mDialog.setCancelable(false);
 		mDialog.show();
 	}
