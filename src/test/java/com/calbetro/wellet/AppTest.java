@@ -82,6 +82,31 @@ public abstract class AppTest {
     shadowOf(Looper.getMainLooper()).idleFor(time);
   }
 
+  /** A measurement of the user's from the user's scale, taken at the given moment. */
+  protected static Store.Measurement measurement(Store.User user, long moment) {
+    Store.Measurement m = new Store.Measurement();
+    m.measurement_seq = server.store.nextSeq();
+    m.user_seq = user.user_seq;
+    m.device_code = user.device_code;
+    m.measure_moment = moment;
+    synchronized (server.store) {
+      server.store.measurements.add(m);
+    }
+    return m;
+  }
+
+  /** The same with 70 kg, BMI 22.9, 14 kg fat (20 %), 30 kg muscle and 56 kg fat-free mass. */
+  protected static Store.Measurement bodyMeasurement(Store.User user, long moment) {
+    Store.Measurement m = measurement(user, moment);
+    m.weight = 70;
+    m.bmi = 22.9f;
+    m.fat = 14;
+    m.fat_percent = 20;
+    m.muscle = 30;
+    m.ffm = 56;
+    return m;
+  }
+
   /** A user the server knows, with a fresh e-mail, password "secret1" and device code "DEV1". */
   protected static Store.User seedUser() {
     Store.User user = new Store.User();

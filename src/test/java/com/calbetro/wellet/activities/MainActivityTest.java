@@ -47,18 +47,7 @@ public class MainActivityTest extends AppTest {
   /** A user with one measurement from the scale DEV1, taken at the given moment. */
   private static Store.User userWithMeasurement(long moment) {
     Store.User user = seedUser();
-    Store.Measurement m = new Store.Measurement();
-    m.measurement_seq = server.store.nextSeq();
-    m.user_seq = user.user_seq;
-    m.device_code = "DEV1";
-    m.measure_moment = moment;
-    m.weight = 70;
-    m.bmi = 22.9f;
-    m.fat = 14;
-    m.fat_percent = 20;
-    m.muscle = 30;
-    m.ffm = 56;
-    server.store.measurements.add(m);
+    bodyMeasurement(user, moment);
     prefs().setLong("USER_SEQ", user.user_seq);
     prefs().setString("USER_DEVICE_CODE", "DEV1");
     return user;

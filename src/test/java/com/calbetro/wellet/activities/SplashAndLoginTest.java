@@ -79,11 +79,7 @@ public class SplashAndLoginTest extends AppTest {
   @Test
   public void aMeasurementNotYetSeenMarksANewRecord() {
     Store.User user = seedUser();
-    Store.Measurement m = new Store.Measurement();
-    m.measurement_seq = server.store.nextSeq();
-    m.user_seq = user.user_seq;
-    m.measure_moment = System.currentTimeMillis();
-    server.store.measurements.add(m);
+    measurement(user, System.currentTimeMillis());
     LoginActivity login = openLogin();
     logIn(login, user.user_email, "secret1", false);
     assertTrue(started(login).getBooleanExtra(LoginActivity.NEW_RECORD, false));

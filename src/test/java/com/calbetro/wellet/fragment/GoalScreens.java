@@ -24,16 +24,12 @@ abstract class GoalScreens extends AppTest {
 
   /** A measurement of the user's, an hour old, as the scale would have sent it. */
   static Store.Measurement measure(Store.User user, float weight, float bmi, float fatPercent, float muscle) {
-    Store.Measurement m = new Store.Measurement();
-    m.measurement_seq = server.store.nextSeq();
-    m.user_seq = user.user_seq;
-    m.measure_moment = System.currentTimeMillis() - 3600_000;
+    Store.Measurement m = measurement(user, System.currentTimeMillis() - 3600_000);
     m.weight = weight;
     m.bmi = bmi;
     m.fat_percent = fatPercent;
     m.fat = weight * fatPercent / 100f;
     m.muscle = muscle;
-    server.store.measurements.add(m);
     return m;
   }
 

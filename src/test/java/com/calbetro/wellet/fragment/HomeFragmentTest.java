@@ -74,19 +74,7 @@ public class HomeFragmentTest extends AppTest {
   }
 
   private static Store.Measurement measure(Store.User user) {
-    Store.Measurement m = new Store.Measurement();
-    m.measurement_seq = server.store.nextSeq();
-    m.user_seq = user.user_seq;
-    m.device_code = "DEV1";
-    m.measure_moment = System.currentTimeMillis() - DAY;
-    m.weight = 70;
-    m.bmi = 22.9f;
-    m.fat = 14;
-    m.fat_percent = 20;
-    m.muscle = 30;
-    m.ffm = 56;
-    server.store.measurements.add(m);
-    return m;
+    return bodyMeasurement(user, System.currentTimeMillis() - DAY);
   }
 
   private static MainActivity launch() {

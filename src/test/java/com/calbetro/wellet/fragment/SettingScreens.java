@@ -102,16 +102,4 @@ abstract class SettingScreens extends AppTest {
   protected static void confirm() {
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
   }
-
-  protected static Store.Measurement measurement(Store.User user, long moment) {
-    Store.Measurement m = new Store.Measurement();
-    m.measurement_seq = server.store.nextSeq();
-    m.user_seq = user.user_seq;
-    m.device_code = user.device_code;
-    m.measure_moment = moment;
-    synchronized (server.store) {
-      server.store.measurements.add(m);
-    }
-    return m;
-  }
 }
