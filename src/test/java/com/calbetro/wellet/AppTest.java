@@ -2,6 +2,7 @@ package com.calbetro.wellet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.calbetro.stub.media.MediaStoreProvider;
@@ -9,6 +10,8 @@ import com.calbetro.stub.server.ApiServer;
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
+import com.calbetro.wellet.fragment.BaseFragment;
+import com.calbetro.wellet.fragment.dialog.ProgressDialogFrament;
 import com.calbetro.wellet.utils.UnitUtil;
 
 import org.junit.After;
@@ -75,6 +78,12 @@ public abstract class AppTest {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits until the activity shows no progress dialog, as a user must before tapping on. */
+  protected static void waitForNoProgress(Activity activity) {
+    waitFor(() -> !(activity.getFragmentManager().findFragmentByTag(BaseFragment.PROGRESS_DIALOG_TAG)
+        instanceof ProgressDialogFrament));
   }
 
   /** Advances the main looper's clock, running what falls due. */

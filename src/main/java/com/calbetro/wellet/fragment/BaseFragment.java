@@ -300,7 +300,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         ProgressDialogFrament progressFrament;
         try {
             progressFrament = (ProgressDialogFrament) getActivity().getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
-            if (progressFrament == null) {
+            if (progressFrament == null && !isShow) {
                 return;
             }
             if (!isShow) {
@@ -309,7 +309,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 }
                 return;
             }
-            if (progressFrament.getFragmentManager() != null) {
+            if (progressFrament != null && progressFrament.getFragmentManager() != null) {
                 // Already added, or being added, under the tag: adding it again would throw.
                 return;
             }
@@ -323,6 +323,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         progressFrament.setCancelable(false);
         try {
             progressFrament.show(getActivity().getFragmentManager(), PROGRESS_DIALOG_TAG);
+            // Added now, so that the next lookup by the tag finds it instead of adding a second.
+            getActivity().getFragmentManager().executePendingTransactions();
         } catch (Exception e) {
         }
     }

@@ -728,8 +728,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						showProgressImeadiatly(false);
 						if (response != null
 								&& "200".equals(response.result_code)) {
-							totalRequest--;
-
 							String title = response.last_notice.getTitle();
 							int serverSeq = response.last_notice.getSeq();
 							int localSeq = WelletApplication.getApplication()
@@ -749,7 +747,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							}
 						} else {
 							// Handle Error
-							totalRequest--;
 							showNetworkErroDialog();
 						}
 					}

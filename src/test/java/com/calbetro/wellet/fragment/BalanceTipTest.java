@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import com.calbetro.welletbluetooth.R;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 /** J21: the balance tips' three tabs, and Home's "get more". */
 public class BalanceTipTest extends GoalScreens {
@@ -72,7 +74,10 @@ public class BalanceTipTest extends GoalScreens {
     assertEquals(Integer.MAX_VALUE, detail.getMaxLines());
 
     tips.findViewById(R.id.balance_tip_health_btn).performClick();
+    Dialog loading = ShadowProgressDialog.getLatestDialog();
+    assertTrue("the request shows the progress", loading != null && loading.isShowing());
     assertHealthTabShows(tips);
+    assertFalse("the answer hides it", loading.isShowing());
     ListView warnings = list(tips, R.id.balance_tip_health_message_warn_id);
     HealthMessageEntity.HealthWarn severe = (HealthMessageEntity.HealthWarn) warnings.getAdapter().getItem(0);
     View warning = warnings.getChildAt(0);

@@ -59,6 +59,7 @@ abstract class GoalScreens extends AppTest {
     boolean measured = !server.store.measurementsOf(user.user_seq).isEmpty();
     waitFor(() -> users.getUserGoal() != null && users.getUserInfo() != null
         && users.getUserBodyInfo() != null && (!measured || users.getMeasurementInfo() != null));
+    waitForNoProgress(main);
     return main;
   }
 

@@ -47,6 +47,7 @@ abstract class SettingScreens extends AppTest {
         new Intent().putExtra(LoginActivity.NEW_RECORD, false)).setup().get();
     waitFor(() -> UserManager.getInstance(main).getUserInfo() != null
         && UserManager.getInstance(main).getUserBodyInfo() != null);
+    waitForNoProgress(main);
     main.onNavigationDrawerItemSelected(5);
     waitFor(() -> current() instanceof SettingFragment);
   }
