@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +37,7 @@ public abstract class AppTest {
 
   protected static final ApiServer server = startServer();
   private static final AtomicLong count = new AtomicLong();
+  private final Map<String, ApiServer.Route> replaced = new HashMap<>();
 
   private static ApiServer startServer() {
     try {
@@ -55,6 +58,16 @@ public abstract class AppTest {
   @After
   public void dropPendingAnswers() {
     WelletApplication.getApplication().getRequestQueue().cancelAll(request -> true);
+    replaced.forEach(server::route);
+  }
+
+  /**
+   * Has the stand-in answer the path (as "/user/login") with the route for this test only; a
+   * route that throws gives the app an HTTP 500, a Volley error.
+   */
+  protected void answer(String path, ApiServer.Route route) {
+    ApiServer.Route old = server.route(path, route);
+    replaced.putIfAbsent(path, old);
   }
 
   private static void clear(Class<?> type, String name) throws Exception {

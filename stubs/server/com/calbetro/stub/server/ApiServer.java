@@ -59,8 +59,9 @@ public class ApiServer {
     http.stop(0);
   }
 
-  public void route(String path, Route route) {
-    routes.put(path, route);
+  /** Answers the path with the route; gives the route it replaces, if any. */
+  public Route route(String path, Route route) {
+    return routes.put(path, route);
   }
 
   /** Answers a call about the user its user_seq names; one for an unknown user gets 404. */
