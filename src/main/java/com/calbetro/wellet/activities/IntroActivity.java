@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calbetro.wellet.apis.SimpleJSONRequest;
 import com.calbetro.wellet.common.ServerConfig;
@@ -24,6 +25,8 @@ import com.calbetro.welletbluetooth.R;
  * fetches the server time and logs in again.
  */
 public class IntroActivity extends Activity {
+
+	private Handler handler = new Handler();
 
 	private Response.Listener<String> listener = new Response.Listener<String>() {
 
@@ -57,15 +60,20 @@ public class IntroActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so each return to this screen schedules another delayed routing.
+		// Runs on every resume; onPause drops the routing not yet run, so one is pending at a time.
 		handleForIntro();
 
 		super.onResume();
 	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
+	}
 	
 	
 	private void handleForIntro(){
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -119,7 +127,19 @@ public class IntroActivity extends Activity {
 							finish();
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// A failed lookup falls back to the login form, as a refused one does.
+						Toast.makeText(getApplicationContext(), "자동로그인 할 수 없습니다.",
+								Toast.LENGTH_SHORT).show();
+						WelletApplication.getApplication().getSharedPreferencesHelper()
+								.setBoolean("AUTO_LOGIN", false);
+						Intent i = new Intent(IntroActivity.this, LoginActivity.class);
+						startActivity(i);
+						finish();
+					}
+				});
 		WelletApplication.getApplication().getRequestQueue().add(method);
 	}
 	

@@ -126,6 +126,9 @@ public class LoginFragment extends BaseFragment {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if(getActivity()==null || !isAdded()){
+				return;
+			}
 			txvError.setVisibility(View.VISIBLE);
 			txvError.setText(getString(R.string.login_login_fail_title));
 			progressDialog.dismiss();
@@ -140,6 +143,9 @@ public class LoginFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(UnitEntity response) {
+				if(getActivity()==null || !isAdded()){
+					return;
+				}
 				if(response!=null && "200".equals(response.result_code)){
 					UserManager.getInstance(getActivity()).setUserUnit(response.unitSet);
 					((LoginActivity)getActivity()).callMainActivity();
@@ -165,9 +171,13 @@ public class LoginFragment extends BaseFragment {
 						}
 					});
 					WelletApplication.getApplication().getRequestQueue().add(requestBodyInfo);
+				}else {
+					txvError.setVisibility(View.VISIBLE);
+					txvError.setText(getString(R.string.login_login_fail_title));
+					progressDialog.dismiss();
 				}
 			}
-		}, null);
+		}, errorListener);
 
 		WelletApplication.getApplication().getRequestQueue().add(request);
 	}

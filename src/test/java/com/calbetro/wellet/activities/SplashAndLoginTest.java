@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calbetro.stub.server.Reply;
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.AppTest;
 import com.calbetro.wellet.common.WelletApplication;
@@ -20,9 +22,13 @@ import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SplashAndLoginTest extends AppTest {
 
@@ -106,12 +112,53 @@ public class SplashAndLoginTest extends AppTest {
   }
 
   @Test
-  public void autoLoginForAnUnknownUserFallsBackToTheForm() {
+  public void autoLoginForAnUnknownUserOrAFailedLookupFallsBackToTheForm() {
     prefs().setBoolean("AUTO_LOGIN", true);
     prefs().setLong("USER_SEQ", 987654);
     IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
     advance(Duration.ofSeconds(2));
     assertEquals(LoginActivity.class.getName(), started(intro).getComponent().getClassName());
     assertFalse(prefs().getBoolean("AUTO_LOGIN", true));
+
+    prefs().setBoolean("AUTO_LOGIN", true);
+    answer("/scaleMeasurement/getKnowns", call -> { throw new IllegalStateException("down"); });
+    IntroActivity again = Robolectric.buildActivity(IntroActivity.class).setup().get();
+    advance(Duration.ofSeconds(2));
+    assertEquals(LoginActivity.class.getName(), started(again).getComponent().getClassName());
+    assertFalse(prefs().getBoolean("AUTO_LOGIN", true));
+  }
+
+  @Test
+  public void aFailedUnitLookupAfterLoginHidesTheProgressAndSaysSo() {
+    Store.User user = seedUser();
+    LoginActivity login = openLogin();
+    TextView error = login.findViewById(R.id.login_txv_invalided);
+    answer("/user/getUnitSet", call -> Reply.of("500"));
+    logIn(login, user.user_email, "secret1", false);
+    waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+    assertEquals(login.getString(R.string.login_login_fail_title), error.getText().toString());
+    answer("/user/getUnitSet", call -> { throw new IllegalStateException("down"); });
+    logIn(login, user.user_email, "secret1", false);
+    waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+    assertEquals(View.VISIBLE, error.getVisibility());
+    assertNull(shadowOf(login).peekNextStartedActivity());
+  }
+
+  @Test
+  public void theUnitAnswerAfterTheLoginScreenIsGoneIsDropped() {
+    Store.User user = seedUser();
+    CountDownLatch held = new CountDownLatch(1);
+    answer("/user/getUnitSet", call -> held.await(10, TimeUnit.SECONDS)
+        ? Reply.of("200").with("unitSet", user.units) : null);
+    ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+    waitFor(() -> screen.get().findViewById(R.id.login_btn_login_id) != null);
+    logIn(screen.get(), user.user_email, "secret1", false);
+    waitFor(() -> prefs().getLong("USER_SEQ", 0) == user.user_seq);
+    screen.pause().stop().destroy();
+    AtomicBoolean answered = new AtomicBoolean();
+    WelletApplication.getApplication().getRequestQueue().addRequestFinishedListener(
+        request -> answered.set(true));
+    held.countDown();
+    waitFor(answered::get);
   }
 }
