@@ -71,6 +71,7 @@ public class ChangePasswordFragment extends BaseFragment{
 					resetData();
 				}
 			};
+			break;
 		default:
 			if(v == menuBtn.getParent()){
 				FragmentManager fm= getFragmentManager();
@@ -119,6 +120,9 @@ public class ChangePasswordFragment extends BaseFragment{
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(getActivity() == null || !isAdded())
+							return;
+						showProgressImeadiatly(false);
 						showDeleteAccountErrorDialog();
 					}
 				});
@@ -165,6 +169,9 @@ public class ChangePasswordFragment extends BaseFragment{
 		errorListenerDeleteAccount = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(getActivity() == null || !isAdded())
+					return;
+				showProgressImeadiatly(false);
 				showDeleteAccountErrorDialog();
 			}
 		};

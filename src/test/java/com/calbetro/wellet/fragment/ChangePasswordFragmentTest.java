@@ -81,6 +81,24 @@ public class ChangePasswordFragmentTest extends SettingScreens {
   }
 
   @Test
+  public void aFailedResetOrDeletionShowsTheErrorAndHidesTheProgress() {
+    Store.User user = seedUser();
+    openAccount(user);
+    answer("/user/initdata", call -> { throw new IllegalStateException("down"); });
+    answer("/user/deleteaccount", call -> { throw new IllegalStateException("down"); });
+    click(R.id.setting_data_reset_btn);
+    confirm();
+    waitFor(() -> "Error".equals(latestMessage()));
+    waitForNoProgress(main);
+    confirm();
+    click(R.id.setting_unsubscribe_btn);
+    confirm();
+    waitFor(() -> "Error".equals(latestMessage()));
+    waitForNoProgress(main);
+    assertFalse(main.isFinishing());
+  }
+
+  @Test
   public void resettingServerDataDeletesTheUsersMeasurementsAndHomeShowsNone() {
     Store.User user = seedUser();
     measurement(user, System.currentTimeMillis()).weight = 70;
