@@ -217,7 +217,9 @@ public class CreateUserFragmentStep2 extends BaseFragment{
 			}catch(Exception ex){
 				result = "Error " + ex.getLocalizedMessage();
 			}
-			if(file != null && file.exists()){
+			mHttpClient.getConnectionManager().shutdown();
+			// Only the temp copy goes; rotateBitmap hands back the user's own file when it fails.
+			if(file != null && file.exists() && !file.equals(new File(selectedImagePath))){
 				file.delete();
 			}
 	        

@@ -717,7 +717,8 @@ public class SettingFragment extends BaseFragment implements
             if (selectedImagePath != null) {
                 File file = new File(selectedImagePath);
                 // The file returned by rotateBitmap is what gets uploaded, and doInBackground
-                // deletes it after the attempt whether or not it succeeded.
+                // deletes it after the attempt whether or not it succeeded, unless it is the
+                // user's own file (rotateBitmap returns that when it fails).
                 File tmpFile = CreateUserFragmentStep2.rotateBitmap(file, getActivity());
                 UploadTask task = new UploadTask(tmpFile);
                 task.execute();
@@ -767,7 +768,7 @@ public class SettingFragment extends BaseFragment implements
                 responeString = "Error " + e.getLocalizedMessage();
             }
             // The temporary file is removed on both success and failure.
-            if (file != null && file.exists())
+            if (file != null && file.exists() && !file.equals(new File(selectedImagePath)))
                 file.delete();
             return responeString;
         }
