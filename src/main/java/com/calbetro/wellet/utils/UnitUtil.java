@@ -5,7 +5,9 @@ import android.content.Context;
 import com.calbetro.wellet.common.UserManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Converts between stored metric/Celsius values and the unit the user picked in UserManager. When
@@ -265,9 +267,8 @@ public class UnitUtil {
 	}
 	
 	/**
-	 * Integer overload. Results are truncated toward zero: 70 kg gives 154 lb and 180 cm gives 5
-	 * ft. Height uses the feet factor for every non-cm setting. SIZE_WAIST has no case and yields
-	 * 0.
+	 * Integer overload. Results are truncated toward zero: 70 kg gives 154 lb, 180 cm gives 5 ft
+	 * or 70 inch.
 	 */
 	public int convertUnit(int unitType, int oldValue) {
 		int value = 0;
@@ -283,8 +284,10 @@ public class UnitUtil {
 		case HEIGHT:
 			if(UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().height == HEIGHT_CM)
 				value = oldValue;
-			else {
+			else if(UserManager.getInstance(context).getUserUnit().height == HEIGHT_FT) {
 				value = (int) (0.032808f * oldValue);
+			} else {
+				value = (int) (0.393701f * oldValue);
 			}
 			break;
 			
@@ -303,13 +306,22 @@ public class UnitUtil {
 				value  = (int) (32 + 1.8f * oldValue);
 			}
 			break;
+			
+		case SIZE_WAIST:
+			if(UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().waist == WAIST_CM)
+				value = oldValue;
+			else {
+				value = (int) (0.3937f * oldValue);
+			}
+			break;
 		}
 		return value;
 	}
 	
 	/**
 	 * Builds a "#." pattern with x '#' digits (at least one), so round(3.14159f, 2) gives 3.14.
-	 * DecimalFormat rounds half-even by default.
+	 * DecimalFormat rounds half-even by default. English symbols keep the '.' that Float.valueOf
+	 * reads, whatever the default locale.
 	 */
 	public static float round(float number, int x) {
 	      StringBuilder decimalFormatString = new StringBuilder();
@@ -317,7 +329,7 @@ public class UnitUtil {
 	      char[] sharpArray = new char[(x <= 0 ? 1 : x)];
 	      Arrays.fill(sharpArray, '#');
 	      decimalFormatString.append(new String(sharpArray));
-	      DecimalFormat format = new DecimalFormat(decimalFormatString.toString());
+	      DecimalFormat format = new DecimalFormat(decimalFormatString.toString(), DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 	      return Float.valueOf(format.format(number));
 	    }
 	

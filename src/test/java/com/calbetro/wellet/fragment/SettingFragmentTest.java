@@ -28,6 +28,7 @@ import com.calbetro.wellet.activities.MainActivity;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.gcm.GcmBroadcastReceiver;
+import com.calbetro.wellet.utils.UnitUtil;
 import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 public class SettingFragmentTest extends SettingScreens {
 
@@ -94,6 +96,28 @@ public class SettingFragmentTest extends SettingScreens {
     assertEquals(101.60f, user.body.user_hip, NEAR);
     assertEquals("lb, ft, inch, inch kept", "1122",
         "" + user.units.weight + user.units.height + user.units.waist + user.units.hips);
+  }
+
+  /** #21: UnitUtil for a user in lb and inches, and its rounding where a comma is the decimal. */
+  @Test
+  public void unitsOfAnImperialUserConvertAndRoundInAnyLocale() {
+    Store.User user = seedUser();
+    user.units.weight = 1;
+    user.units.height = 2;
+    user.units.waist = 2;
+    openSettings(user);
+    UnitUtil units = UnitUtil.getInstant(main);
+    assertEquals("180 cm in inches", 70, units.convertUnit(UnitUtil.HEIGHT, 180));
+    assertEquals("80 cm of waist in inches", 31, units.convertUnit(UnitUtil.SIZE_WAIST, 80));
+    Locale before = Locale.getDefault();
+    try {
+      Locale.setDefault(Locale.GERMANY);
+      click(R.id.create_user_info_weight);
+    } finally {
+      Locale.setDefault(before);
+    }
+    assertEquals("154.3 lb", 3, ((NumberPicker) dialog("ProgressDialogTag")
+        .findViewById(R.id.picker_value_after_dot)).getValue());
   }
 
   /** The slip of issue #7: a save without the weight and height pickers sent kg and cm. */
