@@ -15,6 +15,8 @@ import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.calbetro.welletbluetooth.R;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,8 +92,8 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	private float distanceToSeeNodeIndicator=50;
 
 	/**
-	 * Only this constructor calls init. The two attribute constructors set sizes only and leave
-	 * paint, the gesture detectors, the list and the surface callback unset.
+	 * The two attribute constructors, used when a layout file inflates the view, init with the
+	 * indicator bitmap both screens pass here.
 	 */
 	public GraphView(Context context,int indicatorRes, Long timestampMonthAgo) {
 		super(context);
@@ -105,12 +107,14 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		super(context, attrs);
 		mContext = context;
 		initDefaultValue(context);
+		init(context, R.drawable.trend_ico_indicator);
 	}
 
 	public GraphView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
 		initDefaultValue(context);
+		init(context, R.drawable.trend_ico_indicator);
 	}
 
 	public static String formatFloat(double floatValue){
@@ -495,14 +499,24 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// Points already placed for a size keep their scroll and zoom; points first placed here
+		// scroll to the latest one as setDatum does.
+		float placedX = layoutW>0 && !datum.isEmpty() ? datum.get(0).axisX : Float.NaN;
+		boolean fullWidth = viewportMin==0 && viewportMax==layoutW;
 		layoutW = getWidth();
 		layoutH = getHeight();
-		// The viewport defaults to the full width only when neither setter has been used.
-		if(viewportMin==-1 && viewportMax<=viewportMin){
+		// The viewport defaults to the full width only when neither setter has been used, and
+		// then follows the width.
+		if((viewportMin==-1 && viewportMax<=viewportMin) || fullWidth){
 			viewportMin = 0;
 			viewportMax = layoutW;
 		}
 		initDataSeriesAxis();
+		if(!Float.isNaN(placedX)){
+			scrollDataSeries(datum.get(0).axisX-placedX);
+		}else if(!datum.isEmpty() && datum.size()> (layoutW/diffX-1)){
+			scrollDataSeries(datum.get(datum.size()-1).axisX-layoutW+screenOffsetXMin);
+		}
 
 		drawGraph();
 	}
@@ -510,7 +524,12 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		drawGraph();
+		// A new size places the points and the viewport again, as a new surface does.
+		if(width!=layoutW || height!=layoutH){
+			surfaceCreated(holder);
+		}else{
+			drawGraph();
+		}
 	}
 
 	@Override
