@@ -67,6 +67,8 @@ public class HealthWarningAdapter extends BaseAdapter {
 			}
 			if(text.length > 1){
 				viewHolder.content.setText(text[1]);
+			}else{
+				viewHolder.content.setText("");
 			}
 				
 				// Category 1 gets the high-risk icon; 2 and every other value get the medium one.
