@@ -30,9 +30,10 @@ public class ReadHistory {
     }
 
     public long addReadHistory(String updateAt) {
-        // Rows with the same update_at are removed first, so repeated calls leave one row per
-        // value instead of duplicates.
-        mDb.delete(TB_READ_HISTORY, COLUMN_UPDATE_AT + " = ?", new String[]{String.valueOf(updateAt)});
+        // This user's rows with the same update_at are removed first, so repeated calls leave one
+        // row per value instead of duplicates, and other users' marks stay.
+        mDb.delete(TB_READ_HISTORY, COLUMN_UPDATE_AT + " = ? AND " + COLUMN_USER_SEQ + " = ?",
+                new String[]{String.valueOf(updateAt), String.valueOf(userSeq)});
 
         ContentValues data = new ContentValues();
         data.put(COLUMN_UPDATE_AT, updateAt);
