@@ -1,9 +1,12 @@
 package com.calbetro.wellet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -13,9 +16,16 @@ import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.entities.UnitEntity;
+import com.calbetro.wellet.fragment.dialog.BalanceSettingPickerFragment;
+import com.calbetro.wellet.fragment.dialog.ChooseItemsDialogFragment;
+import com.calbetro.wellet.fragment.dialog.NumberPickerFragment;
+import com.calbetro.wellet.fragment.dialog.PopupFragment;
+import com.calbetro.wellet.fragment.dialog.UserInfoPicker;
 import com.calbetro.welletbluetooth.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -189,5 +199,22 @@ public class BalanceSettingTest extends GoalScreens {
     two.findViewById(R.id.balance_save_btn).performClick();
     screen(HomeFragment.class);
     assertEquals(63.5f, lastGoal(user).goal_weight, 0.05f);
+  }
+
+  /** The pickers of the goal and settings screens, up while the screen turns, close with it. */
+  @Test
+  public void pickersUpWhenTheActivityIsRecreatedCloseInsteadOfCrashing() {
+    ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+    FragmentManager fm = host.get().getFragmentManager();
+    new NumberPickerFragment(new int[] {0, 36}, "Week").show(fm, "week");
+    new BalanceSettingPickerFragment(1, new int[] {0, 9}).show(fm, "bmi");
+    new UserInfoPicker(0, 9, 0, 9, new String[] {"kg", "lb"}, 0).show(fm, "weight");
+    new ChooseItemsDialogFragment("Gender", new String[] {"Male", "Female"}).show(fm, "gender");
+    new PopupFragment(R.layout.fragment_number_picker, null).show(fm, "popup");
+    fm.executePendingTransactions();
+    host.recreate();
+    for (String tag : new String[] {"week", "bmi", "weight", "gender", "popup"}) {
+      assertNull(tag, host.get().getFragmentManager().findFragmentByTag(tag));
+    }
   }
 }

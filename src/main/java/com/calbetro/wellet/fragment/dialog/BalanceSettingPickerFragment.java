@@ -35,7 +35,7 @@ public class BalanceSettingPickerFragment extends DialogFragment implements View
 
     /**
      * Used by the framework when it recreates the fragment. type and range stay at their defaults
-     * here.
+     * here, so onCreate closes such a picker.
      */
     public BalanceSettingPickerFragment() { // default constructor required
 
@@ -51,6 +51,10 @@ public class BalanceSettingPickerFragment extends DialogFragment implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

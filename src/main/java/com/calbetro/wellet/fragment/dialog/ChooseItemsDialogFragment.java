@@ -13,10 +13,22 @@ public class ChooseItemsDialogFragment extends DialogFragment {
     private String itemsList[];
     private String title;
 
+    public ChooseItemsDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public ChooseItemsDialogFragment(String title, String[] itemsList) {
         this.title = title;
         this.itemsList = itemsList;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -22,6 +22,9 @@ public class NumberPickerFragment extends DialogFragment implements View.OnClick
     int[] range;
     private String title;
 
+    public NumberPickerFragment() {
+    }
+
     public NumberPickerFragment(int[] range, String title) {
         this.range = range;
         this.title = title;
@@ -31,6 +34,10 @@ public class NumberPickerFragment extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -28,11 +28,23 @@ public class PopupFragment extends DialogFragment implements View.OnClickListene
     private int selectedId = -1;
     protected View view;
 
+    public PopupFragment() {
+    }
+
     public PopupFragment(int layoutID, Integer[] listItemID) {
         this.layoutID = layoutID;
         this.listItemID = listItemID;
         // Set in the constructor so the style is in place before the dialog is created.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     public void setOnPopupItemSelected(IPopupItemSelected _onPopupItemSelected) {

@@ -12,7 +12,7 @@ import com.calbetro.wellet.utils.UnitUtil;
 import com.calbetro.welletbluetooth.R;
 
 /**
- * Lint's fragment-constructor check is suppressed because every constructor here takes arguments.
+ * Lint's fragment-constructor check is suppressed because the constructors in use take arguments.
  */
 @SuppressLint("ValidFragment")
 public class UserInfoPicker extends DialogFragment {
@@ -30,6 +30,9 @@ public class UserInfoPicker extends DialogFragment {
     String[] unit;
 
     private UserInfoPickerChange onUserInfoPickerChangeListener;
+
+    public UserInfoPicker() {
+    }
 
     public UserInfoPicker(int minLeft, int maxLeft, int minRight, int maxRight, String[] unit, int unitType) {
         this.minLeft = minLeft;
@@ -57,6 +60,10 @@ public class UserInfoPicker extends DialogFragment {
         super.onCreate(savedInstanceState);
         // 去除dialog标题
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
