@@ -86,11 +86,14 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	/**
 	 * Shows goal minus current value for each measure, truncated toward zero to one decimal: 1.27
 	 * shows 1.2 and -1.27 shows -1.2. A zero or positive difference uses the "more than" colour
-	 * and the red button.
+	 * and the red button. Without a measurement nothing is shown.
 	 */
 	private void setDiff(float[] goal) {
 		MeasurementInfoEntity data = UserManager.getInstance(getActivity())
 				.getMeasurementInfo();
+		if (data == null || data.measurementInfo == null) {
+			return;
+		}
 		((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
 				.setText("" + (int)((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_weight_diff))
@@ -394,7 +397,8 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				url += "&goal_end="
 						+ dateClone.getTimeInMillis();
 				// The latest_* parameters are added only when a measurement exists.
-				if(UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo != null ){
+				if(UserManager.getInstance(getActivity()).getMeasurementInfo() != null
+						&& UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo != null ){
 					url += "&latest_bmi="
 							+ UserManager.getInstance(getActivity()).getMeasurementInfo().measurementInfo.bmi;
 					url += "&latest_weight="
@@ -436,7 +440,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	private void setMeasurementInfo() {
 		MeasurementInfoEntity data = UserManager.getInstance(getActivity())
 				.getMeasurementInfo();
-		if (data != null) {
+		if (data != null && data.measurementInfo != null) {
 			((TextView) view.findViewById(R.id.balance_setting_weight_unit))
 					.setText(UnitUtil.getInstant(getActivity()).getUnitName(0));
 			((TextView) view.findViewById(R.id.balance_setting_muscle_unit))

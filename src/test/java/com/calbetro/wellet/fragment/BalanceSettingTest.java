@@ -159,6 +159,18 @@ public class BalanceSettingTest extends GoalScreens {
   }
 
   @Test
+  public void aUserNotYetMeasuredSetsAGoalFromTheWeekText() {
+    Store.User user = seedUser();
+    goal(user, 3, 24, 3, 6);
+    open(user);
+    screen(HomeFragment.class).findViewById(R.id.home_goal_week).performClick();
+    View two = stepTwo(screen(BalanceSettingFragmentStep1.class), R.id.balance_segment_slim_btn);
+    two.findViewById(R.id.balance_save_btn).performClick();
+    screen(HomeFragment.class);
+    assertEquals(0, lastGoal(user).goal_type);
+  }
+
+  @Test
   public void savingWithoutAShapeOrRefusedByTheServerKeepsNoGoal() {
     Store.User user = seedUser();
     View two = stepTwo(stepOne(user), R.id.balance_next_btn);
