@@ -92,8 +92,8 @@ public class MedicalTestHairLossFragmentStep1 extends BaseFragment {
 			int monthOfBirthday = calendar.get(Calendar.MONTH);
 			int dayOfBirthday = calendar.get(Calendar.DAY_OF_MONTH);
 			age = GeneralUtil.getAge(yearOfBirthday, monthOfBirthday, dayOfBirthday);
-		} catch (ParseException e) {
-			// an unparsable birthday leaves the age at 0
+		} catch (ParseException | NullPointerException e) {
+			// an unparsable or missing birthday, or no stored user info, leaves the age at 0
 		}
 		mEtHairTestAge.setText(String.valueOf(age));
 	}

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.calbetro.stub.server.Reply;
 import com.calbetro.wellet.AppTest;
 import com.calbetro.wellet.activities.LoginActivity;
 import com.calbetro.wellet.activities.MainActivity;
@@ -235,6 +236,13 @@ public class MedicalTestTest extends AppTest {
     click(R.id.skinage_test_restart_btn);
     assertTrue(screen() instanceof MedicalTestHairLossFragmentStep1);
     assertFalse(box(HAIR, 0, 0).isChecked());
+  }
+
+  @Test
+  public void hairLossWithoutAStoredBirthdayStartsAtAgeZero() {
+    answer("/user/getInfo", call -> Reply.of("200").with("userInfo", new Reply()));
+    open(R.id.medical_test_hairloss_btn, R.id.hairloss_test_start);
+    assertEquals("0", ((EditText) find(R.id.et_hair_test_age)).getText().toString());
   }
 
   @Test
