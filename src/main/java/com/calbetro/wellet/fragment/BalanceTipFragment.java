@@ -180,8 +180,11 @@ public class BalanceTipFragment extends BaseFragment implements RadioGroup.OnChe
     @Override
     protected void initData() {
         // Called from BaseFragment.onActivityCreated before initAction, so the adapters exist
-        // before any tab can be selected.
-        exerciseAdapter = new BalanceTipExerciseAdapter(getActivity());
+        // before any tab can be selected. A rebuilt view gets the exercise adapter it had, with its
+        // list, since the exercise request is sent only on the first run.
+        if (exerciseAdapter == null) {
+            exerciseAdapter = new BalanceTipExerciseAdapter(getActivity());
+        }
         exerciseAdapter.setMeasurementInfo(UserManager.getInstance(getActivity()).getMeasurementInfo());
         exerciseAdapter.setUserInfo(UserManager.getInstance(getActivity()).getUserInfo());
         ListView ex_listview = (ListView) view.findViewById(R.id.balance_tip_exercise_listview);

@@ -98,6 +98,19 @@ public class BalanceTipTest extends GoalScreens {
   }
 
   @Test
+  public void theExercisesAreStillListedAfterHistoryAndBack() {
+    open(heavyUserOnWeekTwo()).onNavigationDrawerItemSelected(3);
+    View tips = screen(BalanceTipFragment.class);
+    list(tips, R.id.balance_tip_exercise_listview);
+    ((View) tips.findViewById(R.id.common_option_id).getParent()).performClick();
+    View history = screen(HistoryFragment.class);
+    waitForNoProgress(main);
+    ((View) history.findViewById(R.id.common_menu_id).getParent()).performClick();
+    tips = screen(BalanceTipFragment.class);
+    assertEquals(4, list(tips, R.id.balance_tip_exercise_listview).getAdapter().getCount());
+  }
+
+  @Test
   public void getMoreOnHomeOpensTheHealthTab() {
     open(heavyUserOnWeekTwo());
     View home = screen(HomeFragment.class);
