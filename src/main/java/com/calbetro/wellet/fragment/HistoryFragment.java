@@ -69,6 +69,8 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 		adapter.setUnit(UnitUtil.getInstant(getActivity()).getUnitName(0));
 		adapter.setOnChangeListener(this);
 		((SwipeListView)view.findViewById(R.id.history_listview)).setAdapter(adapter) ;
+		// Opened from the unknown screen, it lists the unassigned measurements.
+		isMyRecord = getArguments()==null||!getArguments().getBoolean("fromUnknown", false);
 		retrieveData();
 		// The record tab is checked only when the screen was not opened with fromUnknown=true.
 		// This runs before the listener is attached, so it does not trigger a second fetch.
@@ -135,11 +137,12 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 			((SwipeListView)view.findViewById(R.id.history_listview)).closeOpenedItems();
 			
 			if ("200".equals(response.result_code)) {
+				// Only a 200 response listing own records clears the new-record flag. Any other
+				// code empties the list.
 				if(isMyRecord&&response.list!=null&&response.list.size()>0){
+					mCallback.set_new_record_status(false);
 				}
 				adapter.setData(response.list);
-				// Only a 200 response clears the new-record flag. Any other code empties the list.
-				mCallback.set_new_record_status(false);
 			}else{
 				adapter.setData(null);
 			}

@@ -139,4 +139,14 @@ public class HistoryFragmentTest extends TrendAreaTestBase {
         .findViewById(R.id.home_info_bar_value_id);
     assertEquals("65.0", weight.getText().toString());
   }
+
+  @Test
+  public void theUnknownScreensButtonListsTheDevicesUnassignedMeasurements() {
+    Store.User user = newUser();
+    unassigned(user.device_code, System.currentTimeMillis(), 65, 21);
+    MainActivity main = logIn(user, 0, 0);
+    find(screen(main), R.id.home_balance_setting_id).performClick();
+    find(screen(main), R.id.unknown_btn).performClick();
+    expectRows(screen(main), "65.0 kg NEW");
+  }
 }
