@@ -227,18 +227,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A level 1 screen in MainActivity opens the drawer. Any deeper level goes back instead.
-        if (v == menuBtn.getParent()) {
+        if (menuBtn != null && v == menuBtn.getParent()) {
             if (getActivity() instanceof MainActivity && fragmentLevel == 1) {
                 ((MainActivity) getActivity()).openDrawer();
             } else {
                 getActivity().onBackPressed();
             }
-        } else if (v == optionBtn.getParent()) {
+        } else if (optionBtn != null && v == optionBtn.getParent()) {
             // History always opens one level deeper than the current screen.
             BaseFragment fragment = new HistoryFragment();
             fragment.setFragmentLevel(fragmentLevel + 1);
             setFragment(getActivity(), fragment);
-        } else if (v == screenName.getParent()) {
+        } else if (screenName != null && v == screenName.getParent()) {
             if ((getActivity().findViewById(R.id.drawer_layout)) != null) {
                 ((MainActivity) getActivity()).openDrawer();
             }
