@@ -25,7 +25,7 @@ public class StipulationFragment extends BaseFragment {
 	@Override
 	protected void findView() {
 		super.findView();
-		screenName.setText("Disclaimer\0");
+		screenName.setText("Disclaimer");
 		menuBtn.setBackgroundResource(R.drawable.common_ico_back);
 		((View) optionBtn.getParent()).setVisibility(View.INVISIBLE);
 		((View) userName.getParent()).setVisibility(View.INVISIBLE);
