@@ -40,12 +40,13 @@ public class ObesicyAgeFragment extends BaseFragment {
 
 			if (response != null && "200".equals(response.result_code)) {
 				try {
-					// Only the first entry is shown. An empty list throws here and is swallowed,
-					// which leaves the content hidden.
+					// Only the first entry is shown. An empty list throws here, which leaves the
+					// content hidden and shows the no-data panel.
 					ObesityEntity.Info info = response.info.get(0);
 					displayData(info);
 					view.findViewById(R.id.obesity_content).setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					view.findViewById(R.id.obesity_nodata_content).setVisibility(View.VISIBLE);
 				}
 			} else if (response != null && "501".equals(response.result_code)){
 				view.findViewById(R.id.obesity_nodata_content).setVisibility(View.VISIBLE);
