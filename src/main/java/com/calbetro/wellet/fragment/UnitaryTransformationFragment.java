@@ -175,6 +175,7 @@ public class UnitaryTransformationFragment extends BaseFragment implements
 							setFragment(getActivity(), fragment);
 							return;
 						}
+						showNetworkErroDialog();
 					}
 					
 				}, new Response.ErrorListener() {
