@@ -534,6 +534,8 @@ public class TrendFragment extends BaseFragment implements
 	}
 	
 	private void showHitCount() {
+		// Read once: an answer arriving meanwhile replaces the field, not this list.
+		ArrayList<GraphEntity.ScaleMeasurement> data = this.data;
 		MeasurementInfoEntity measurement = UserManager.getInstance(
 				getActivity()).getMeasurementInfo();
 		if (measurement != null && measurement.measurementInfo != null) {
@@ -705,6 +707,9 @@ public class TrendFragment extends BaseFragment implements
 	}
 
 	class DataTask extends AsyncTask<Void, Void, Void> {
+		// The list as it was when the task was made: an answer arriving meanwhile replaces the
+		// fragment's field, not this one.
+		private final ArrayList<GraphEntity.ScaleMeasurement> data = TrendFragment.this.data;
 		private ArrayList<DataSeries> datum;
 		private String dayRange;
 
