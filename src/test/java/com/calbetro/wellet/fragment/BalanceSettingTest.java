@@ -18,6 +18,8 @@ import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.entities.UnitEntity;
 import com.calbetro.wellet.fragment.dialog.BalanceSettingPickerFragment;
 import com.calbetro.wellet.fragment.dialog.ChooseItemsDialogFragment;
+import com.calbetro.wellet.fragment.dialog.DatePickerFragment;
+import com.calbetro.wellet.fragment.dialog.ErrorPopupFragment;
 import com.calbetro.wellet.fragment.dialog.NumberPickerFragment;
 import com.calbetro.wellet.fragment.dialog.PopupFragment;
 import com.calbetro.wellet.fragment.dialog.UserInfoPicker;
@@ -213,7 +215,7 @@ public class BalanceSettingTest extends GoalScreens {
     assertEquals(63.5f, lastGoal(user).goal_weight, 0.05f);
   }
 
-  /** The pickers of the goal and settings screens, up while the screen turns, close with it. */
+  /** The pickers and notices of the goal and settings screens, up while the screen turns, close. */
   @Test
   public void pickersUpWhenTheActivityIsRecreatedCloseInsteadOfCrashing() {
     ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
@@ -223,9 +225,11 @@ public class BalanceSettingTest extends GoalScreens {
     new UserInfoPicker(0, 9, 0, 9, new String[] {"kg", "lb"}, 0).show(fm, "weight");
     new ChooseItemsDialogFragment("Gender", new String[] {"Male", "Female"}).show(fm, "gender");
     new PopupFragment(R.layout.fragment_number_picker, null).show(fm, "popup");
+    new DatePickerFragment(1990, 2, 15).show(fm, "birthday");
+    new ErrorPopupFragment("Network Error", "Try again", "OK", null, null, null).show(fm, "notice");
     fm.executePendingTransactions();
     host.recreate();
-    for (String tag : new String[] {"week", "bmi", "weight", "gender", "popup"}) {
+    for (String tag : new String[] {"week", "bmi", "weight", "gender", "popup", "birthday", "notice"}) {
       assertNull(tag, host.get().getFragmentManager().findFragmentByTag(tag));
     }
   }

@@ -20,6 +20,10 @@ public class DatePickerFragment extends DialogFragment {
     private final int day;
     private DatePickerDialog.OnDateSetListener listener;
 
+    public DatePickerFragment() {
+        this(-1, 0, 0);
+    }
+
     public DatePickerFragment(int year, int month, int day) {
         this.year = year;
         this.month = month;
@@ -28,6 +32,15 @@ public class DatePickerFragment extends DialogFragment {
 
     public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -21,6 +21,10 @@ public class ErrorPopupFragment extends DialogFragment {
     private final DialogInterface.OnClickListener positiveListener;
     private final DialogInterface.OnClickListener negativeListener;
 
+    public ErrorPopupFragment() {
+        this(null, null, null, null, null, null);
+    }
+
     public ErrorPopupFragment(String title, String message, String positiveTitle,
             String negativeTitle, DialogInterface.OnClickListener positiveListener,
             DialogInterface.OnClickListener negativeListener) {
@@ -30,6 +34,15 @@ public class ErrorPopupFragment extends DialogFragment {
         this.negativeTitle = negativeTitle;
         this.positiveListener = positiveListener;
         this.negativeListener = negativeListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, it has lost its constructor's values and its listener: it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
