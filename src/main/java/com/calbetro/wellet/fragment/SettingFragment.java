@@ -767,6 +767,7 @@ public class SettingFragment extends BaseFragment implements
                 // contain that word.
                 responeString = "Error " + e.getLocalizedMessage();
             }
+            httpclient.getConnectionManager().shutdown();
             // The temporary file is removed on both success and failure.
             if (file != null && file.exists() && !file.equals(new File(selectedImagePath)))
                 file.delete();
