@@ -6,7 +6,8 @@
 // the app writes, from the serial code and measured values the run gives it.
 //
 // Frames are 20 bytes: 0xdd, type, frame count, frame index, 15 payload bytes padded with '!',
-// checksum (sum of bytes 1 to 18). What it answers:
+// checksum (sum of bytes 1 to 18). A payload longer than 15 bytes (a nickname in UTF-8) comes in
+// several frames, index 0 up; it answers the message once its last frame is in. What it answers:
 //   0x00 authorize, serial + "0"  -> 0x01 ack: result (1 ok, 0 refused), serial, order, version
 //   0x02 user data                -> 0x03 ack (refused before authorization or when malformed)
 //   0x04 check measurement        -> 0x05 not ready yet, or 0x06 "temperature&humidity"
@@ -36,6 +37,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +72,7 @@ public class SmartBalance {
   private float weight, bmi, fat, muscle, impedance;
   private float temperature, humidity;
   private int notReadyChecks;
+  private int lostType = -1, lostFrames;
 
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final List<Link> links = new ArrayList<>();
@@ -107,6 +110,13 @@ public class SmartBalance {
   /** The first n measurement checks of a session are answered "not ready yet". */
   public SmartBalance notReadyFor(int checks) {
     this.notReadyChecks = checks;
+    return this;
+  }
+
+  /** The next n frames of this type are lost on the air: it never hears them. */
+  public SmartBalance loses(int type, int frames) {
+    this.lostType = type;
+    this.lostFrames = frames;
     return this;
   }
 
@@ -152,7 +162,7 @@ public class SmartBalance {
     return false;
   }
 
-  /** Every well-formed frame it heard, as "type:payload" (type in hex, padding removed). */
+  /** Every well-formed message it heard, as "type:payload" (type in hex, padding removed). */
   public List<String> heard() {
     return new ArrayList<>(heard);
   }
@@ -198,7 +208,23 @@ public class SmartBalance {
       return; // a garbled frame goes unanswered
     }
     int type = frame[1] & 0xff;
-    String payload = new String(frame, 4, PAYLOAD, StandardCharsets.ISO_8859_1).replace("!", "");
+    if (type == lostType && lostFrames > 0) {
+      lostFrames--;
+      return;
+    }
+    int index = frame[3] & 0xff;
+    if (index == 0) {
+      link.message.reset();
+    } else if (index * PAYLOAD != link.message.size()) {
+      link.message.reset();
+      return; // a frame out of turn: the message is incomplete and goes unanswered
+    }
+    link.message.write(frame, 4, PAYLOAD);
+    if (index + 1 < (frame[2] & 0xff)) {
+      return;
+    }
+    String payload = new String(link.message.toByteArray(), StandardCharsets.UTF_8).replace("!", "");
+    link.message.reset();
     heard.add(String.format("%02x:%s", type, payload));
     switch (type) {
       case 0x00:
@@ -294,6 +320,7 @@ public class SmartBalance {
         BluetoothGattCharacteristic.PERMISSION_WRITE);
     boolean notifying, authorized, userKnown, measured;
     int checks;
+    final ByteArrayOutputStream message = new ByteArrayOutputStream();
 
     Link(BluetoothGatt gatt) {
       this.gatt = gatt;
@@ -371,11 +398,11 @@ public class SmartBalance {
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
       byte[] value = c.getValue();
-      byte[] frame = value == null ? null : value.clone();
-      app.onCharacteristicWrite(g, c, status);
-      if (frame != null && DATA.equals(c.getUuid())) {
-        hear(this, frame);
+      // The scale has the frame before the phone hears it was written.
+      if (value != null && DATA.equals(c.getUuid())) {
+        hear(this, value.clone());
       }
+      app.onCharacteristicWrite(g, c, status);
     }
   }
 }

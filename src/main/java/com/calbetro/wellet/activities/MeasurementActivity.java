@@ -188,17 +188,21 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			return;
 		}
 		onCancelDiscovery();
+		// Polls, resends, connects and the result display still pending end with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 
 		// 기기와 접속 끊음.
-		mBluetoothLeService.disconnect();
-		try {
-			// Sleeps the main thread for CLOSE_DELAY_MS (600 ms) between disconnect and close.
-			// Every teardown in this class uses the same disconnect, pause, close order.
-			Thread.sleep(MeasurementActivity.CLOSE_DELAY_MS);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		if(mBluetoothLeService!=null) {
+			mBluetoothLeService.disconnect();
+			try {
+				// Sleeps the main thread for CLOSE_DELAY_MS (600 ms) between disconnect and close.
+				// Every teardown in this class uses the same disconnect, pause, close order.
+				Thread.sleep(MeasurementActivity.CLOSE_DELAY_MS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			mBluetoothLeService.close();
 		}
-		mBluetoothLeService.close();
 
 		mBluetoothLeService = null;
 
@@ -485,13 +489,16 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 						changeToRetryBtn();
 					}
 						
-					mBluetoothLeService.disconnect();
-					try {
-						Thread.sleep(MeasurementActivity.CLOSE_DELAY_MS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+					// A disconnect can still arrive once the service is gone (screen closed, service lost).
+					if(mBluetoothLeService!=null) {
+						mBluetoothLeService.disconnect();
+						try {
+							Thread.sleep(MeasurementActivity.CLOSE_DELAY_MS);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						mBluetoothLeService.close();
 					}
-					mBluetoothLeService.close();
 				}
 			} else if ("com.im-healthcare.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
 				LogUtil.d(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
@@ -837,7 +844,11 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 												
 												byte[] temp = getPacket(STATE_SEND_USERDATA, userDataString);
 												lastSendPacket = Arrays.copyOf(temp, temp.length);
-												mBluetoothLeService.sendDataPacket(lastSendPacket);
+												// The screen may have closed while the server answered.
+												if(mBluetoothLeService!=null) {
+													mBluetoothLeService.sendDataPacket(lastSendPacket);
+													mHandler.postDelayed(retrySendThread, RETRY_PERIOD);
+												}
 												
 											} else {
 												changeToRetryBtn(getResources().getString(R.string.measure_fail_to_get_user_info));
@@ -929,7 +940,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				finish();
 			}
 		 });
-		// Stays set until the server answers the measurement upload.
+		// Stays set until the measurement upload is answered or fails.
 		mIsWaitingConfirm = true;
 		
 		((TextView) findViewById(R.id.measurement_bmi)).setText(GeneralUtil.formatFloat(measurementData.getData01bmi()));
@@ -1017,14 +1028,18 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			LogUtil.d(TAG, " - \uce21\uc815\ub370\uc774\ud130 \ub4f1\ub85d \uc2e4\ud328 : " + error.toString());
+			// Not stored, as when the server refuses it: the retry button shows.
+			mIsWaitingConfirm = false;
+			changeToRetryBtn(getResources().getString(R.string.measure_fail_to_reigister_to_server));
 		}
 	};
 
 	private Response.Listener<CommonEntity> responseBLEMeasurement = new Response.Listener<CommonEntity>() {
 		@Override
 		public void onResponse(CommonEntity result) {           
-			// The confirm button, hidden by disableConfirmBtn, becomes visible again only here.
-			// Clearing mIsWaitingConfirm lets later disconnects show the exit button.
+			// The confirm button, hidden by disableConfirmBtn, becomes visible again only on the
+			// upload's answer, here or in errorBLEMeasurement. Clearing mIsWaitingConfirm lets later
+			// disconnects show the exit button.
 			if(result.result_code.equals("200")) {
 				writeLogMessage(MeasurementActivity.this.getResources().getString(R.string.measure_complete_weight_measure));
 				LogUtil.d(TAG, " - \uce21\uc815\ub370\uc774\ud130 \ub4f1\ub85d \uc131\uacf5 : " + result.result_code);
@@ -1112,9 +1127,10 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 
 		// Frame layout, 20 bytes: byte 0 is the start byte 0xdd, 1 the message type, 2 the frame
 		// count, 3 the zero-based frame index, 4 to 18 a 15-byte payload slice, and 19 the
-		// checksum. The same array is refilled on each pass, and the array returned holds the last
-		// frame built.
+		// checksum. The same array is refilled on each pass and copied into the array returned,
+		// which holds all msgTotal frames one after the other.
 		byte byteForThisPacket[] = new byte[20];
+		byte packets[] = new byte[msgTotal * 20];
 		int messageId = 0;
 
 		while (messageId < msgTotal) {
@@ -1129,6 +1145,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			// The checksum reads bytes 1 to 18, so it must be computed after the header and
 			// payload are filled.
 			byteForThisPacket[19] = calcCheckSum(byteForThisPacket);
+			System.arraycopy(byteForThisPacket, 0, packets, messageId * 20, 20);
 
 			StringBuffer strBuf = new StringBuffer();
 			for(int i = 0; i < byteForThisPacket.length; i++){
@@ -1142,7 +1159,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			messageId++;
 		}
 
-		return byteForThisPacket;
+		return packets;
 	}
 
 	// 채크썸 계산

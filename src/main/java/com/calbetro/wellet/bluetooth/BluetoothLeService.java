@@ -24,9 +24,9 @@ import java.util.UUID;
 /**
  * Holds the GATT link to the Wellet Smart Balance for MeasurementActivity, which binds to it.
  * The scale talks through one characteristic of its serial service: the app writes 20-byte
- * frames to it and the scale answers by notification on the same characteristic. Every link
- * event and every frame received goes out as a broadcast (ACTION_*), a frame split into its type
- * byte and its 15-byte payload.
+ * frames to it, a longer message frame by frame, and the scale answers by notification on the
+ * same characteristic. Every link event and every frame received goes out as a broadcast
+ * (ACTION_*), a frame split into its type byte and its 15-byte payload.
  */
 public class BluetoothLeService extends Service {
 	private final static String TAG = "BluetoothLeService";
@@ -53,6 +53,8 @@ public class BluetoothLeService extends Service {
 	private BluetoothManager mBluetoothManager;
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothGatt mBluetoothGatt;
+	// The frames of the message being written that follow the one under way.
+	private byte[] mPendingFrames;
 
 	private final IBinder mBinder = new LocalBinder();
 
@@ -104,6 +106,15 @@ public class BluetoothLeService extends Service {
 			if (UUID_CLIENT_CHARACTERISTIC_CONFIG.equals(descriptor.getUuid())) {
 				LogUtil.i(TAG, "Notification enabled, status " + status);
 				broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
+			}
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			byte[] next = mPendingFrames;
+			if (next != null && UUID_SCALE_DATA.equals(characteristic.getUuid())) {
+				mPendingFrames = null;
+				sendDataPacket(next);
 			}
 		}
 
@@ -218,7 +229,10 @@ public class BluetoothLeService extends Service {
 		mBluetoothGatt = null;
 	}
 
-	/** Writes one frame to the scale's data characteristic. */
+	/**
+	 * Writes the frames (20 bytes each) to the scale's data characteristic: the first now, each
+	 * next one once the one before is written, as the link takes one write at a time.
+	 */
 	public void sendDataPacket(byte[] packet) {
 		if (mBluetoothGatt == null || packet == null) {
 			LogUtil.w(TAG, "No connection, frame not sent");
@@ -229,7 +243,8 @@ public class BluetoothLeService extends Service {
 			LogUtil.w(TAG, "Scale characteristic not found, frame not sent");
 			return;
 		}
-		characteristic.setValue(packet);
+		mPendingFrames = packet.length > FRAME_SIZE ? Arrays.copyOfRange(packet, FRAME_SIZE, packet.length) : null;
+		characteristic.setValue(packet.length > FRAME_SIZE ? Arrays.copyOf(packet, FRAME_SIZE) : packet);
 		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 		boolean started = mBluetoothGatt.writeCharacteristic(characteristic);
 		LogUtil.d(TAG, "sendDataPacket " + started + " :" + LogUtil.getPackgetLogString(packet));

@@ -223,6 +223,10 @@ public class MeasurementTest extends AppTest {
     assertTrue(controller.get().isFinishing());
     assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
     controller.pause().stop().destroy();
+    // With BLE, a screen left before its service is bound closes as well.
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    Robolectric.buildActivity(MeasurementActivity.class).create().start().resume().pause().stop()
+        .destroy();
   }
 
   @Test
@@ -250,6 +254,35 @@ public class MeasurementTest extends AppTest {
     assertTrue(SystemClock.uptimeMillis() - start < MeasurementActivity.SCAN_PERIOD);
     measured(measure, scale);
     assertEquals(1, server.store.measurementsOf(user.user_seq).size());
+  }
+
+  @Test
+  public void aLongNicknameGoesInTwoFramesAndALostFrameIsSentAgain() {
+    user.user_nickname = "김민수영희철"; // 18 bytes in UTF-8
+    SmartBalance scale = scaleOn(SERIAL).loses(0x02, 1);
+    measured(open(null), scale);
+    assertTrue(scale.userData().matches("m175[0-9]{2}김민수영희철"));
+  }
+
+  @Test
+  public void leavingWhileTheScaleIsNotReadyEndsThePolls() {
+    SmartBalance scale = scaleOn(SERIAL).notReadyFor(5);
+    ActivityController<MeasurementActivity> measure =
+        Robolectric.buildActivity(MeasurementActivity.class).setup();
+    runUntil(() -> scale.heard().contains("04:" + SERIAL));
+    advance(Duration.ofMillis(200)); // "not ready" is in; the next poll is due in a second
+    measure.pause().stop().destroy();
+    advance(Duration.ofSeconds(5));
+    assertEquals(1, scale.heard().stream().filter(f -> f.startsWith("04:")).count());
+  }
+
+  @Test
+  public void anUploadThatFailsOnTheWayIsReported() {
+    answer("/scaleMeasurement/register", call -> {
+      throw new IllegalStateException("down");
+    });
+    SmartBalance scale = scaleOn(SERIAL);
+    uploaded(open(null), scale, R.string.measure_fail_to_reigister_to_server);
   }
 
   @Test
