@@ -88,9 +88,9 @@ public class DeviceMemberAdapter extends BaseAdapter {
                             mContext.getString(R.string.common_warning)) {
                         @Override
                         public void onOKClicked() {
-                            // Runs only after OK in the warning dialog. position is the index
-                            // captured when this row was bound.
-                            deleteAccount(item.user_seq, position);
+                            // Runs only after OK in the warning dialog, with the member this row
+                            // showed when it was bound.
+                            deleteAccount(item.user_seq, item);
                         }
                     };
                 }
@@ -111,7 +111,7 @@ public class DeviceMemberAdapter extends BaseAdapter {
         };
     }
 
-    private void deleteAccount(int id, final int position) {
+    private void deleteAccount(int id, final UserListInfoEntity.UserInfo item) {
         Response.Listener<CommonEntity> listener_delete_account = new Response.Listener<CommonEntity>() {
             @Override
             public void onResponse(CommonEntity commonEntity) {
@@ -119,9 +119,9 @@ public class DeviceMemberAdapter extends BaseAdapter {
                 // network or parse error, shows the same error dialog and leaves the list as it
                 // is.
                 if ("200".equals(commonEntity.result_code)) {
-                    // Removes the row at the bound index from the same list object the caller
-                    // handed in, so the caller's list shrinks too.
-                    members.remove(position);
+                    // Removes that member, wherever it now sits, from the same list object the
+                    // caller handed in, so the caller's list shrinks too.
+                    members.remove(item);
                     notifyDataSetChanged();
                 }
                 else {

@@ -71,14 +71,15 @@ public class DeviceDataManagementFragment extends BaseFragment {
                 if ("200".equals(commonEntity.result_code)) {
                     deleteSuccess();
                 } else {
-                    deleteSuccess();
+                    showErrorDialog();
                 }
             }
         };
         errorListenerDelete = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                deleteSuccess();
+                if (getActivity() == null || !isAdded()) return;
+                showErrorDialog();
             }
         };
         strUserSeq = "" + WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1L);
@@ -96,6 +97,13 @@ public class DeviceDataManagementFragment extends BaseFragment {
             @Override
             public void onOKClicked() {
 
+            }
+        };
+    }
+    private void showErrorDialog() {
+        new SimpleMessageDialogOK(getActivity(), "Error", "Error") {
+            @Override
+            public void onOKClicked() {
             }
         };
     }

@@ -20,6 +20,9 @@ import com.calbetro.wellet.entities.CommonEntity;
 import com.calbetro.wellet.views.SimpleMessageDialogOK;
 import com.calbetro.welletbluetooth.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DeviceManagementFragment extends BaseFragment {
     private TextView tvSecondsCountDown;
     private Handler mHandler;
@@ -109,10 +112,16 @@ public class DeviceManagementFragment extends BaseFragment {
         errorListenerLogin = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showProgressImeadiatly(false);
                 isDeviceLoginSuccess = false;
             }
         };
         strUserSeq = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE","") ;
+        try {
+            // The code is stored raw, so it is percent-encoded for the query.
+            strUserSeq = URLEncoder.encode(strUserSeq, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
 
     }
     @Override

@@ -20,6 +20,8 @@ import com.calbetro.wellet.entities.UserListInfoEntity;
 import com.calbetro.wellet.views.SimpleMessageDialogOK;
 import com.calbetro.welletbluetooth.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -96,11 +98,20 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 		errorListenerDelete = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null || !isAdded()) {
+					return;
+				}
+				showProgressImeadiatly(false);
 				showErrorDialog();
 			}
 		};
 		deviceCode = WelletApplication.getApplication()
 				.getSharedPreferencesHelper().getString("USER_DEVICE_CODE", "");
+		try {
+			// The code is stored raw, so it is percent-encoded for the query.
+			deviceCode = URLEncoder.encode(deviceCode, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		String url = String.format(ServerConfig.USER_LOGIN_LIST, deviceCode);
 		SimpleJSONRequest<UserListInfoEntity> request = new SimpleJSONRequest<UserListInfoEntity>(
 				url, UserListInfoEntity.class, null, listenerDelete,
@@ -109,7 +120,7 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 		// once.
 		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
 		WelletApplication.getApplication().getRequestQueue().add(request);
-		// The spinner is shown after the request is queued. The success listener hides it.
+		// The spinner is shown after the request is queued. Either listener hides it.
 		showProgressImeadiatly(true);
 	}
 	

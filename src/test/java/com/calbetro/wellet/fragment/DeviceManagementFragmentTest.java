@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbetro.stub.server.Reply;
 import com.calbetro.stub.server.Store;
 import com.calbetro.welletbluetooth.R;
 
@@ -71,6 +72,39 @@ public class DeviceManagementFragmentTest extends SettingScreens {
   }
 
   @Test
+  public void twoMembersDeletedBeforeTheFirstAnswerBothGo() {
+    Store.User user = scaleUser();
+    Store.User first = seedUser();
+    Store.User second = seedUser();
+    first.device_code = second.device_code = user.device_code;
+    authenticate(user);
+    open(R.id.member_management, DeviceMemberManagementFragment.class);
+    ListView list = main.findViewById(R.id.device_member_managerment_listview);
+    waitFor(() -> list.getChildCount() > 1);
+    list.getChildAt(0).findViewById(R.id.device_member_delete_button).performClick();
+    confirm();
+    long end = System.currentTimeMillis() + 5_000; // the first is answered, not yet handled
+    while (server.store.user(first.user_seq) != null && System.currentTimeMillis() < end) {
+      Thread.yield();
+    }
+    list.getChildAt(1).findViewById(R.id.device_member_delete_button).performClick();
+    confirm();
+    waitFor(() -> list.getAdapter().getCount() == 0);
+    assertNull(server.store.user(second.user_seq));
+  }
+
+  @Test
+  public void aMemberListThatCannotComeShowsAnErrorAndNoProgress() {
+    authenticate(scaleUser());
+    answer("/device/getUserLoginList", call -> {
+      throw new IllegalStateException("down");
+    });
+    open(R.id.member_management, DeviceMemberManagementFragment.class);
+    waitFor(() -> "Error".equals(latestMessage()));
+    waitForNoProgress(main);
+  }
+
+  @Test
   public void deletingTheDeviceDropsItsRoomReadings() {
     Store.User user = scaleUser();
     Store.Environment reading = new Store.Environment();
@@ -84,6 +118,18 @@ public class DeviceManagementFragmentTest extends SettingScreens {
     String done = main.getString(R.string.device_delete_temp_hum_message_success);
     waitFor(() -> done.equals(latestMessage()));
     assertFalse(server.store.environments.contains(reading));
+
+    // A refusal and a failure on the way are no success.
+    answer("/device/deleteDevice", call -> Reply.of("404"));
+    click(R.id.delete_device);
+    confirm();
+    waitFor(() -> "Error".equals(latestMessage()));
+    answer("/device/deleteDevice", call -> {
+      throw new IllegalStateException("down");
+    });
+    click(R.id.delete_device);
+    confirm();
+    waitFor(() -> "Error".equals(latestMessage()));
   }
 
   @Test
