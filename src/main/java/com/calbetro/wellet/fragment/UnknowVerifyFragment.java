@@ -121,6 +121,15 @@ public class UnknowVerifyFragment extends BaseFragment {
         // The fixed argument is substituted into the API_GET_UNKNOWN template as is.
         String url = String.format(ServerConfig.API_GET_UNKNOWN, "00001009025");
         request = new SimpleJSONRequest<UnknownKnownEntity>(Request.Method.GET, url, UnknownKnownEntity.class, null, listener, errorListener);
+        retrieveData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The polling ends with the screen; initData starts it again with a new view.
+        handler.removeCallbacksAndMessages(null);
+        request.cancel();
     }
 
     private void retrieveData() {

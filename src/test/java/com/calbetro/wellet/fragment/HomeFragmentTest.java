@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.calbetro.stub.server.Reply;
 import com.calbetro.stub.server.Store;
 import com.calbetro.wellet.AppTest;
 import com.calbetro.wellet.activities.LoginActivity;
@@ -266,8 +267,16 @@ public class HomeFragmentTest extends AppTest {
     assertEquals(R.drawable.home_default_bg_a, shadowOf(
         main.findViewById(R.id.home_user_profile_bg_id).getBackground()).getCreatedFromResId());
 
+    AtomicInteger polls = new AtomicInteger();
+    answer("/scaleMeasurement/getUnknowns", call -> {
+      polls.incrementAndGet();
+      return Reply.of("200").with("list", new int[0]);
+    });
     click(main, R.id.home_balance_setting_id);
     assertTrue(front(main) instanceof UnknowVerifyFragment);
+    waitFor(() -> polls.get() == 1);
+    advance(Duration.ofSeconds(2)); // none yet: asked again 2 s later
+    waitFor(() -> polls.get() == 2);
     click(main, R.id.unknown_cancel_btn);
     assertTrue(front(main) instanceof HomeFragment);
 
