@@ -274,7 +274,8 @@ public class HomeFragmentTest extends AppTest {
     });
     click(main, R.id.home_balance_setting_id);
     assertTrue(front(main) instanceof UnknowVerifyFragment);
-    waitFor(() -> polls.get() == 1);
+    settle();
+    assertEquals(1, polls.get());
     advance(Duration.ofSeconds(2)); // none yet: asked again 2 s later
     waitFor(() -> polls.get() == 2);
     click(main, R.id.unknown_cancel_btn);
