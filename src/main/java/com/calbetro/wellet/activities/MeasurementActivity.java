@@ -92,6 +92,8 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 	private boolean mConnected = false;
 
 	private boolean mIsWaitingConfirm = false;
+	// Set when the measurement upload fails, which can happen before the result shows.
+	private boolean mIsUploadFailed = false;
 	private boolean useSavedDevice = false;
 	private String mTextViewMessage = "";
 
@@ -940,7 +942,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				finish();
 			}
 		 });
-		// Stays set until the measurement upload is answered or fails.
+		// Stays set until the measurement upload is answered or fails, if it has not already.
 		mIsWaitingConfirm = true;
 		
 		((TextView) findViewById(R.id.measurement_bmi)).setText(GeneralUtil.formatFloat(measurementData.getData01bmi()));
@@ -951,6 +953,11 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 		// 결과화면으로 전환
 		findViewById(R.id.measurement_result).setVisibility(View.VISIBLE);
 		findViewById(R.id.measurement_progress).setVisibility(View.GONE);
+		// An upload that failed in the half second before keeps its retry button; mIsWaitingConfirm
+		// stays set so that the end of the link does not swap it for the exit button.
+		if(mIsUploadFailed) {
+			changeToRetryBtn(getResources().getString(R.string.measure_fail_to_reigister_to_server));
+		}
 	}
 
 	private void procRequestToServer() {
@@ -980,6 +987,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 		SimpleJSONRequest<CommonEntity> request = 
 				new SimpleJSONRequest<CommonEntity>(Request.Method.GET,
 						uriBuf.toString(), CommonEntity.class, null, responseBLEMeasurement, errorBLEMeasurement);
+		mIsUploadFailed = false;
 		
 		// A 10 s timeout with one retry; the multiplier of 1.0 keeps the retry at 10 s as well.
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
@@ -1030,6 +1038,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			LogUtil.d(TAG, " - \uce21\uc815\ub370\uc774\ud130 \ub4f1\ub85d \uc2e4\ud328 : " + error.toString());
 			// Not stored, as when the server refuses it: the retry button shows.
 			mIsWaitingConfirm = false;
+			mIsUploadFailed = true;
 			changeToRetryBtn(getResources().getString(R.string.measure_fail_to_reigister_to_server));
 		}
 	};
@@ -1052,6 +1061,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				writeLogMessage(MeasurementActivity.this.getResources().getString(R.string.measure_fail_to_reigister_to_server));
 				
 				mIsWaitingConfirm = false;
+				mIsUploadFailed = true;
 				changeToRetryBtn(MeasurementActivity.this.getResources().getString(R.string.measure_fail_to_reigister_to_server));
 			}
 		}

@@ -282,7 +282,10 @@ public class MeasurementTest extends AppTest {
       throw new IllegalStateException("down");
     });
     SmartBalance scale = scaleOn(SERIAL);
-    uploaded(open(null), scale, R.string.measure_fail_to_reigister_to_server);
+    MeasurementActivity measure = open(null);
+    uploaded(measure, scale, R.string.measure_fail_to_reigister_to_server);
+    assertEquals("the failure came first: the result keeps the retry",
+        measure.getString(R.string.btn_title_retry), confirm(measure).getText());
   }
 
   @Test
