@@ -20,9 +20,6 @@ import com.calbetro.wellet.entities.CommonEntity;
 import com.calbetro.wellet.views.SimpleMessageDialogOK;
 import com.calbetro.welletbluetooth.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class DeviceManagementFragment extends BaseFragment {
     private TextView tvSecondsCountDown;
     private Handler mHandler;
@@ -117,11 +114,8 @@ public class DeviceManagementFragment extends BaseFragment {
             }
         };
         strUserSeq = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE","") ;
-        try {
-            // The code is stored raw, so it is percent-encoded for the query.
-            strUserSeq = URLEncoder.encode(strUserSeq, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-        }
+        // The code is stored raw, so it is percent-encoded for the query.
+        strUserSeq = CreateUserFragmentStep5.encodeParam(strUserSeq);
 
     }
     @Override

@@ -20,8 +20,6 @@ import com.calbetro.wellet.entities.UserListInfoEntity;
 import com.calbetro.wellet.views.SimpleMessageDialogOK;
 import com.calbetro.welletbluetooth.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -107,11 +105,8 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 		};
 		deviceCode = WelletApplication.getApplication()
 				.getSharedPreferencesHelper().getString("USER_DEVICE_CODE", "");
-		try {
-			// The code is stored raw, so it is percent-encoded for the query.
-			deviceCode = URLEncoder.encode(deviceCode, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
+		// The code is stored raw, so it is percent-encoded for the query.
+		deviceCode = CreateUserFragmentStep5.encodeParam(deviceCode);
 		String url = String.format(ServerConfig.USER_LOGIN_LIST, deviceCode);
 		SimpleJSONRequest<UserListInfoEntity> request = new SimpleJSONRequest<UserListInfoEntity>(
 				url, UserListInfoEntity.class, null, listenerDelete,

@@ -74,7 +74,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 		retrieveData();
 		// The record tab is checked only when the screen was not opened with fromUnknown=true.
 		// This runs before the listener is attached, so it does not trigger a second fetch.
-		if(getArguments()==null||!getArguments().getBoolean("fromUnknown", false)){
+		if(isMyRecord){
 			((RadioGroup)view.findViewById(R.id.history_segment_btn)).check(R.id.history_segment_record_btn);
 		}
 		((RadioGroup)view.findViewById(R.id.history_segment_btn))
