@@ -144,9 +144,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						LogUtil.d("Robin", "sendRegistrationIdToBackend: not success - "
-								+ arg0.toString());
+								+ error.toString());
 
 					}
 				});
