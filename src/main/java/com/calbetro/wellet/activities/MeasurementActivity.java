@@ -669,8 +669,8 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				// 인증 요청
 				measurementData.setSerialCode(WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE", ""));
 				mCurrentState = STATE_AUTHORIZING;
-				byte[] temp = getPacket(STATE_AUTHORIZING, measurementData.getSerialCode());
-				lastSendPacket = Arrays.copyOf(temp, temp.length);
+				byte[] authPacket = getPacket(STATE_AUTHORIZING, measurementData.getSerialCode());
+				lastSendPacket = Arrays.copyOf(authPacket, authPacket.length);
 				mBluetoothLeService.sendDataPacket(lastSendPacket);
 				mHandler.postDelayed(retrySendThread, RETRY_PERIOD);
 				break;
@@ -680,22 +680,22 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				break;
 			case STATE_CHECK_MEASUREMENT:
 				mCurrentState = STATE_CHECK_MEASUREMENT;
-				byte[] temp2 = getPacket(STATE_CHECK_MEASUREMENT, measurementData.getSerialCode());
-				lastSendPacket = Arrays.copyOf(temp2, temp2.length);
+				byte[] checkPacket = getPacket(STATE_CHECK_MEASUREMENT, measurementData.getSerialCode());
+				lastSendPacket = Arrays.copyOf(checkPacket, checkPacket.length);
 				mBluetoothLeService.sendDataPacket(lastSendPacket);
 				mHandler.postDelayed(retrySendThread, RETRY_PERIOD);
 				break;
 			case STATE_REQUEST_DATA_1:
 				mCurrentState = STATE_REQUEST_DATA_1;
-				byte[] temp3 = getPacket(STATE_REQUEST_DATA_1, measurementData.getSerialCode());
-				lastSendPacket = Arrays.copyOf(temp3, temp3.length);
+				byte[] data1Packet = getPacket(STATE_REQUEST_DATA_1, measurementData.getSerialCode());
+				lastSendPacket = Arrays.copyOf(data1Packet, data1Packet.length);
 				mBluetoothLeService.sendDataPacket(lastSendPacket);
 				mHandler.postDelayed(retrySendThread, RETRY_PERIOD);
 				break;
 			case STATE_REQUEST_DATA_2:
 				mCurrentState = STATE_REQUEST_DATA_2;					
-				byte[] temp4 = getPacket(STATE_REQUEST_DATA_2, measurementData.getSerialCode());
-				lastSendPacket = Arrays.copyOf(temp4, temp4.length);
+				byte[] data2Packet = getPacket(STATE_REQUEST_DATA_2, measurementData.getSerialCode());
+				lastSendPacket = Arrays.copyOf(data2Packet, data2Packet.length);
 				mBluetoothLeService.sendDataPacket(lastSendPacket);
 				mHandler.postDelayed(retrySendThread, RETRY_PERIOD);
 				break;
@@ -703,8 +703,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 			// scheduled.
 			case STATE_ALL_DONE:
 				mCurrentState = STATE_ALL_DONE;
-				byte[] temp5 = getPacket(STATE_ALL_DONE, measurementData.getSerialCode());
-				mBluetoothLeService.sendDataPacket(temp5);
+				mBluetoothLeService.sendDataPacket(getPacket(STATE_ALL_DONE, measurementData.getSerialCode()));
 				lastSendPacket = null;
 				procRequestToServer();
 				
@@ -844,8 +843,8 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 												measurementData.setUser_birthday(userInfo.results.user_birthday);
 												measurementData.setUser_age(iAge);
 												
-												byte[] temp = getPacket(STATE_SEND_USERDATA, userDataString);
-												lastSendPacket = Arrays.copyOf(temp, temp.length);
+												byte[] userDataPacket = getPacket(STATE_SEND_USERDATA, userDataString);
+												lastSendPacket = Arrays.copyOf(userDataPacket, userDataPacket.length);
 												// The screen may have closed while the server answered.
 												if(mBluetoothLeService!=null) {
 													mBluetoothLeService.sendDataPacket(lastSendPacket);
