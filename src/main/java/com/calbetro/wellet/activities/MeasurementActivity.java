@@ -525,7 +525,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 				// On an authorization reply, the first failure re-sends the request once. A second
 				// failure either forgets the stored address and rescans, or moves on to the next
 				// scanned device.
-				if(mCurrentState == STATE_AUTHORIZING && receivedType == 1) {
+				if(mCurrentState == STATE_AUTHORIZING && receivedType == STATE_AUTHORIZING_RESULT) {
 					if(procCheckAckAuth(receivedData)) {
 						writeLogMessage(getString(R.string.measure_doing_weight) + " (2/3)");
 						// Saving the address here makes later scans connect only to this device.
@@ -548,7 +548,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 							retryCnt++;
 						}
 					}					
-				} else if(mCurrentState == STATE_SEND_USERDATA && receivedType == 3) {
+				} else if(mCurrentState == STATE_SEND_USERDATA && receivedType == STATE_USERDATA_RESULT) {
 					if(procCheckAck(receivedData)) {
 						procManager(STATE_CHECK_MEASUREMENT);
 						retryCnt =0;
@@ -560,7 +560,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 							retryCnt++;
 						}
 					}
-				} else if(mCurrentState == STATE_CHECK_MEASUREMENT && receivedType == 5) {
+				} else if(mCurrentState == STATE_CHECK_MEASUREMENT && receivedType == STATE_CHECK_MEASUREMENT_RESULT_NACK) {
 					// While the device reports it is not ready, the app polls again every second.
 					// retryCnt is 0 after the user-data ack, so 11 polls go out and the twelfth
 					// such reply ends the attempt.
@@ -577,28 +577,28 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 							}
 						}, 1000);
 					}
-				} else if(mCurrentState == STATE_CHECK_MEASUREMENT && receivedType == 6) {
+				} else if(mCurrentState == STATE_CHECK_MEASUREMENT && receivedType == STATE_CHECK_MEASUREMENT_RESULT_ACK) {
 					procDecodeTempHumidity(receivedData);
 					procManager(STATE_REQUEST_DATA_1);
 					retryCnt =0;
 					
 					writeLogMessage(getString(R.string.measure_doing_weight) + " (3/3)");						
-				} else if(mCurrentState == STATE_REQUEST_DATA_1 && receivedType == 8) {
+				} else if(mCurrentState == STATE_REQUEST_DATA_1 && receivedType == STATE_DATA_1_RESULT_ACK) {
 					procDecodeData1(receivedData);
 					procManager(STATE_REQUEST_DATA_2);
 					retryCnt =0;
-				} else if(mCurrentState == STATE_REQUEST_DATA_1 && receivedType == 9) {
+				} else if(mCurrentState == STATE_REQUEST_DATA_1 && receivedType == STATE_DATA_1_RESULT_NACK) {
 					if(retryCnt>0) {
 						changeToRetryBtn(getResources().getString(R.string.measure_error_generator));	
 					} else {
 						procManager(STATE_REQUEST_DATA_1);								
 						retryCnt++;
 					}
-				} else if(mCurrentState == STATE_REQUEST_DATA_2 && receivedType == 11) {
+				} else if(mCurrentState == STATE_REQUEST_DATA_2 && receivedType == STATE_DATA_2_RESULT_ACK) {
 					procDecodeData2(receivedData);
 					procManager(STATE_ALL_DONE);
 					retryCnt =0;
-				} else if(mCurrentState == STATE_REQUEST_DATA_2 && receivedType == 12) {
+				} else if(mCurrentState == STATE_REQUEST_DATA_2 && receivedType == STATE_DATA_2_RESULT_NACK) {
 					if(retryCnt>0) {
 						changeToRetryBtn(getResources().getString(R.string.measure_error_generator));	
 					} else {
