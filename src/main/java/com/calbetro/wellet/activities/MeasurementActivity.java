@@ -117,10 +117,10 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
-		intentFilter.addAction("com.im-healthcare.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.im-healthcare.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.im-healthcare.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.im-healthcare.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 
@@ -465,7 +465,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 					LogUtil.d(TAG, "\uae30\uae30 \uac80\uc0c9\uc744 \uc644\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4. " + mScannedDeviceList.size() + "\uac1c");
 					procManager(STATE_CONNECTING);			
 				}
-			} else if ("com.im-healthcare.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				LogUtil.d(TAG, "ACTION_GATT_CONNECTED");
 
 				switch(mCurrentState) {
@@ -474,7 +474,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 						break;
 				}
 
-			} else if ("com.im-healthcare.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				LogUtil.d(TAG, "ACTION_GATT_DISCONNECTED");
 				// 등록된 디바이스 있을경우
 				String stored_address = WelletApplication.getApplication().getSharedPreferencesHelper().getString("BLE_DEVICE_ADDR", "");
@@ -502,7 +502,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 						mBluetoothLeService.close();
 					}
 				}
-			} else if ("com.im-healthcare.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				LogUtil.d(TAG, "ACTION_GATT_SERVICES_DISCOVERED");
 
 				switch(mCurrentState) {
@@ -512,10 +512,10 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 						retryCnt =0;
 						break;
 				}
-			} else if ("com.im-healthcare.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-				String receivedDataStr = intent.getStringExtra("com.im-healthcare.bluetooth.le.EXTRA_DATA_STRING");
-				byte[] receivedData = intent.getByteArrayExtra("com.im-healthcare.bluetooth.le.EXTRA_DATA_BYTE");
-				byte receivedType = intent.getByteExtra("com.im-healthcare.bluetooth.le.EXTRA_TYPE", (byte)-99);
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				String receivedDataStr = intent.getStringExtra(BluetoothLeService.EXTRA_DATA_STRING);
+				byte[] receivedData = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_BYTE);
+				byte receivedType = intent.getByteExtra(BluetoothLeService.EXTRA_TYPE, (byte)-99);
 
 				// Any incoming packet stops the resend timer, even one that does not match the
 				// current state.
