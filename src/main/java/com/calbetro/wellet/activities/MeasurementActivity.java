@@ -1118,7 +1118,7 @@ public class MeasurementActivity extends Activity implements ActivityCompat.OnRe
 
 		// Each frame carries 15 payload bytes, so the count rounds up. A 12-byte payload gives
 		// msgTotal 1 and remainingSize 3; a 20-byte payload gives msgTotal 2 and remainingSize 10.
-		int msgTotal = (int) Math.ceil((double)(1.0d * dataBytes.length/15.0d));
+		int msgTotal = (int) Math.ceil(1.0d * dataBytes.length/15.0d);
 		int remainingSize = 15 - (dataBytes.length % 15);
 
 		// Pad the payload with '!' up to a multiple of 15 bytes
