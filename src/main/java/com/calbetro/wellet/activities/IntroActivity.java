@@ -81,7 +81,7 @@ public class IntroActivity extends Activity {
 					// The time request and the login request are queued independently, so the
 					// login does not wait for "dATE" to be stored.
 					if (WelletApplication.getApplication().getSharedPreferencesHelper().getBoolean("AUTO_LOGIN", false)) {
-						com.android.volley.toolbox.StringRequest strReq = new com.android.volley.toolbox.StringRequest(
+						StringRequest strReq = new StringRequest(
 								System.getProperty("wellet.time", "http://api.timezonedb.com") + "/?zone=America/Los_Angeles&key=YOUR_TIMEZONEDB_API_KEY", listener,
 								null);
 						WelletApplication.getApplication().getRequestQueue().add(strReq);
