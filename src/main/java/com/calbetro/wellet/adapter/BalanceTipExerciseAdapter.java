@@ -104,11 +104,11 @@ public class BalanceTipExerciseAdapter extends BaseAdapter {
 			// text they had before.
 			if(measurementInfo != null && measurementInfo.measurementInfo != null){
 				// unit type 0: weight
-				viewHolder.userWeight.setText(GeneralUtil.formatFloat(UnitUtil.getInstant(context).convertUnit(0, measurementInfo.measurementInfo.weight)) + " " + UnitUtil.getInstant(context).getUnitName(0));
+				viewHolder.userWeight.setText(GeneralUtil.formatFloat(UnitUtil.getInstant(context).convertUnit(UnitUtil.WEIGHT, measurementInfo.measurementInfo.weight)) + " " + UnitUtil.getInstant(context).getUnitName(UnitUtil.WEIGHT));
 				// Fat is a percentage and is not unit-converted. Weight and muscle both go through
 				// unit type 0, so muscle is shown as a mass in the same unit as weight.
 				viewHolder.userBodyFat.setText(GeneralUtil.formatFloat(measurementInfo.measurementInfo.fat_percent) + " %");
-				viewHolder.userMuscle.setText(GeneralUtil.formatFloat(UnitUtil.getInstant(context).convertUnit(0, measurementInfo.measurementInfo.muscle)) + " " + UnitUtil.getInstant(context).getUnitName(0));
+				viewHolder.userMuscle.setText(GeneralUtil.formatFloat(UnitUtil.getInstant(context).convertUnit(UnitUtil.WEIGHT, measurementInfo.measurementInfo.muscle)) + " " + UnitUtil.getInstant(context).getUnitName(UnitUtil.WEIGHT));
 			}
 
 			WelletApplication.getApplication().displayImage(getItem(position).imageUrl,viewHolder.userImage);

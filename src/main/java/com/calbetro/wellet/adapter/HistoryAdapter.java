@@ -129,7 +129,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         if (item != null) {
             holder.historyUpdateAt.setText(DateFormat.format("yyyy.MM.dd hh:mm A", item.measure_moment));
-            holder.history_value.setText("" + UnitUtil.getInstant(context).convertUnitStr(0,item.weight));
+            holder.history_value.setText("" + UnitUtil.getInstant(context).convertUnitStr(UnitUtil.WEIGHT,item.weight));
             holder.history_value_unit.setText(unit);
 
             // dataRead is indexed like data. A count above zero hides the new-record marker.

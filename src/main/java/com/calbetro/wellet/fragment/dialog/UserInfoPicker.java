@@ -136,7 +136,7 @@ public class UserInfoPicker extends DialogFragment {
                 @Override
                 public void onValueChange(NumberPicker oldPicker, int oldVal, int newVal) {
                     // 单位类型2和4时，选项1按单位2换算
-                    if (unitType == 2 || unitType == 4) {
+                    if (unitType == UnitUtil.SIZE || unitType == UnitUtil.SIZE_WAIST) {
                         if (oldVal == 1) {
                             oldVal = 2;
                         }
