@@ -134,7 +134,7 @@ public class UserInfoPicker extends DialogFragment {
             ((NumberPicker) view.findViewById(R.id.picker_value_unit)).setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
                 @Override
-                public void onValueChange(NumberPicker oldPicker, int oldVal, int newVal) {
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     // 单位类型2和4时，选项1按单位2换算
                     if (unitType == UnitUtil.SIZE || unitType == UnitUtil.SIZE_WAIST) {
                         if (oldVal == 1) {
