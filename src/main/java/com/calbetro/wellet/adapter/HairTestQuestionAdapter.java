@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calbetro.wellet.entities.HairTestQuestionEntity;
-import com.calbetro.wellet.entities.HairTestQuestionOptionEntity;
 import com.calbetro.wellet.utils.LogUtil;
 import com.calbetro.wellet.utils.PrefsUtils;
 import com.calbetro.wellet.views.ExpandedListView;
@@ -89,19 +88,19 @@ public class HairTestQuestionAdapter extends BaseAdapter {
             viewHolder.tvQuestionTitle.setText(item.getTitle());
             // The nested list is rebound on every call because the row view may be recycled from
             // another question.
-            viewHolder.lvQuestionOption.setAdapter((HairTestQuestionOptionAdapter) mHairTestQuestionOptionAdapterList.get(position));
+            viewHolder.lvQuestionOption.setAdapter(mHairTestQuestionOptionAdapterList.get(position));
 
             // sync the option adapter's selection state with the question's options
             for (int i = 0; i < mHairTestQuestionOptionAdapterList.get(position).getCount(); i++) {
                 // Reads item.getOptions() with the adapter's count, so both option lists must be
                 // at least as long as that count.
-                mHairTestQuestionOptionAdapterList.get(position).getItem(i).setSelected(((HairTestQuestionOptionEntity) item.getOptions().get(i)).isSelected());
+                mHairTestQuestionOptionAdapterList.get(position).getItem(i).setSelected(item.getOptions().get(i).isSelected());
             }
             mHairTestQuestionOptionAdapterList.get(position).notifyDataSetChanged();
             LogUtil.d("getOptions", PrefsUtils.toJson(item.getOptions()));
 
             if (viewHolder.lvQuestionOption instanceof ExpandedListView) {
-                ((ExpandedListView) viewHolder.lvQuestionOption).invalidateCount();
+                viewHolder.lvQuestionOption.invalidateCount();
             }
         }
 

@@ -98,7 +98,7 @@ public class StressTestQuestionAdapter extends BaseAdapter {
             LogUtil.d("getOptions", PrefsUtils.toJson(item.getOptions()));
 
             if (holder.lvQuestionOption instanceof ExpandedListView) {
-                (holder.lvQuestionOption).invalidateCount();
+                holder.lvQuestionOption.invalidateCount();
             }
         }
 
