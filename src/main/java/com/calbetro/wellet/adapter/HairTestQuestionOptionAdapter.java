@@ -30,9 +30,9 @@ public class HairTestQuestionOptionAdapter extends BaseAdapter {
     private LocalBroadcastManager mBroadcaster;
 
 
-    public HairTestQuestionOptionAdapter(Context context, int questionIndex, ArrayList<HairTestQuestionOptionEntity> mQuestions) {
+    public HairTestQuestionOptionAdapter(Context context, int questionIndex, ArrayList<HairTestQuestionOptionEntity> options) {
         this.mContext = context;
-        this.mOptions = mQuestions;
+        this.mOptions = options;
         this.mQuestionIndex = questionIndex;
         this.mBroadcaster = LocalBroadcastManager.getInstance(this.mContext);
     }
