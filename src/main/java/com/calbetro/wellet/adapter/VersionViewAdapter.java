@@ -44,8 +44,7 @@ public class VersionViewAdapter extends RecyclerView.Adapter<VersionViewHolder> 
             v = LayoutInflater.from(context).inflate(R.layout.item_version_view_header, parent, false);
         }
 
-        VersionViewHolder vh= new VersionViewHolder(v, viewType);
-        return vh;
+        return new VersionViewHolder(v, viewType);
     }
 
     @Override
