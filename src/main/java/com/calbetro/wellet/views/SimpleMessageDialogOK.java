@@ -2,6 +2,7 @@ package com.calbetro.wellet.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,8 +31,8 @@ public abstract class SimpleMessageDialogOK extends Dialog {
 		super(context);
 		mDialog = new Dialog(context, android.R.style.Theme_Dialog);
 		Window window = mDialog.getWindow();
-		// Colour 0 makes the window background transparent, so only the layout draws.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout draws.
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setGravity(Gravity.CENTER);
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
