@@ -31,7 +31,7 @@ public class BaseFragmentActivity  extends Activity{
 				dialog.setCancelable(false);
 				try {
 					dialog.show(getFragmentManager(), PROGRESS_DIALOG_TAG);
-					// Added now, so that a screen's lookup by the tag finds it instead of adding a second.
+					// Commits the add at once, so that a screen's lookup by the tag finds it instead of adding a second.
 					getFragmentManager().executePendingTransactions();
 				} catch (Exception e) {
 				}
