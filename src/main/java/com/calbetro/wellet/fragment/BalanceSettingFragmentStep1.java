@@ -98,7 +98,7 @@ public class BalanceSettingFragmentStep1 extends BaseFragment implements RadioGr
 
             if (data.measurementInfo.weight > 0) {
                 // Weight and muscle go through UnitUtil; bmi and fat percent are shown as stored.
-                weight.setText("" + GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0, data.measurementInfo.weight)));
+                weight.setText("" + GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT, data.measurementInfo.weight)));
             }
 
             if (data.measurementInfo.fat_percent >= 0) {
@@ -106,7 +106,7 @@ public class BalanceSettingFragmentStep1 extends BaseFragment implements RadioGr
             }
 
             if (data.measurementInfo.muscle > 0) {
-                muscle.setText("" + GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0, data.measurementInfo.muscle)));
+                muscle.setText("" + GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT, data.measurementInfo.muscle)));
             }
         }
     }
@@ -137,9 +137,9 @@ public class BalanceSettingFragmentStep1 extends BaseFragment implements RadioGr
      */
     private void setGoal(float[] goal) {
         ((TextView) view.findViewById(R.id.goal_bmi)).setText("" + goal[0]);
-        ((TextView) view.findViewById(R.id.goal_weight)).setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(0, goal[1]));
+        ((TextView) view.findViewById(R.id.goal_weight)).setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT, goal[1]));
         ((TextView) view.findViewById(R.id.goal_fat)).setText("" + goal[2]);
-        ((TextView) view.findViewById(R.id.goal_muscle)).setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(0, goal[3]));
+        ((TextView) view.findViewById(R.id.goal_muscle)).setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT, goal[3]));
     }
 
     @Override

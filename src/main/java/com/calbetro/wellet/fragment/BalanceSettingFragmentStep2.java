@@ -98,11 +98,11 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				.setText("" + (int)((goal[0] - data.measurementInfo.bmi) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_weight_diff))
 				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(
-						0, (int)((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
+						UnitUtil.WEIGHT, (int)((goal[1] - data.measurementInfo.weight) * 10) / 10.0f));
 		((TextView) view.findViewById(R.id.balance_setting_fat_diff))
 				.setText("" + (int)((goal[2] - data.measurementInfo.fat_percent) * 10) / 10.0f);
 		((TextView) view.findViewById(R.id.balance_setting_muscle_diff))
-				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(0,
+				.setText("" + UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT,
 						 (int)((goal[3] - data.measurementInfo.muscle) * 10) / 10.0f));
 		if (goal[0] - data.measurementInfo.bmi >= 0) {
 			((TextView) view.findViewById(R.id.balance_setting_bmi_diff))
@@ -306,7 +306,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				if (goal != null) {
 					BalanceSettingPickerFragment dialog = new BalanceSettingPickerFragment(
 							2, new int[] { 0, 9 });
-					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(0, goal[1]), 1);
+					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT, goal[1]), 1);
 					dialog.setCurrentValue((int) value,
 							(int) (value * 10) % 10);
 					dialog.setOnBalanceSettingPickerChangeListener(this);
@@ -330,7 +330,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				if (goal != null) {
 					BalanceSettingPickerFragment dialog = new BalanceSettingPickerFragment(
 							4, new int[] { 0, 9 });
-					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(0, goal[3]), 1);
+					float value = UnitUtil.round(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT, goal[3]), 1);
 					dialog.setCurrentValue((int) value,
 							(int) (value * 10) % 10);
 					dialog.setOnBalanceSettingPickerChangeListener(this);
@@ -442,9 +442,9 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 				.getMeasurementInfo();
 		if (data != null && data.measurementInfo != null) {
 			((TextView) view.findViewById(R.id.balance_setting_weight_unit))
-					.setText(UnitUtil.getInstant(getActivity()).getUnitName(0));
+					.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
 			((TextView) view.findViewById(R.id.balance_setting_muscle_unit))
-					.setText(UnitUtil.getInstant(getActivity()).getUnitName(0));
+					.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
 			TextView bmi = (TextView) view.findViewById(R.id.now_bmi);
 			TextView weight = (TextView) view.findViewById(R.id.now_weight);
 			TextView fat = (TextView) view.findViewById(R.id.now_fat);
@@ -456,7 +456,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 			}
 			if (data.measurementInfo.weight > 0) {
 				weight.setText(""
-						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0,
+						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT,
 								data.measurementInfo.weight)));
 			}
 			if (data.measurementInfo.fat_percent > 0) {
@@ -465,7 +465,7 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 			}
 			if (data.measurementInfo.muscle > 0) {
 				muscle.setText(""
-						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0,
+						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT,
 								data.measurementInfo.muscle)));
 			}
 		}
@@ -483,10 +483,10 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 	private void setGoal(float[] goal) {
 		((TextView) view.findViewById(R.id.goal_bmi)).setText("" + goal[0]);
 		((TextView) view.findViewById(R.id.goal_weight)).setText(""
-				+ UnitUtil.getInstant(getActivity()).convertUnitStr(0, goal[1]));
+				+ UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT, goal[1]));
 		((TextView) view.findViewById(R.id.goal_fat)).setText("" + goal[2]);
 		((TextView) view.findViewById(R.id.goal_muscle)).setText(""
-				+ UnitUtil.getInstant(getActivity()).convertUnitStr(0, goal[3]));
+				+ UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT, goal[3]));
 	}
 
 	@Override
@@ -500,13 +500,13 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 			break;
 		case 2:
 			// Weight and muscle are picked in the display unit and kept in kg.
-			goal[1] = UnitUtil.getInstant(getActivity()).convertUnitReserve(0, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
+			goal[1] = UnitUtil.getInstant(getActivity()).convertUnitReserve(UnitUtil.WEIGHT, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		case 3:
 			goal[2] = (beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		case 4:
-			goal[3] = UnitUtil.getInstant(getActivity()).convertUnitReserve(0, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
+			goal[3] = UnitUtil.getInstant(getActivity()).convertUnitReserve(UnitUtil.WEIGHT, beforeDotDozens * 10 + beforeDotUnit + beforeDotHundreds * 100 + afterDot / 10.0f);
 			break;
 		}
 		setGoal(goal);
