@@ -182,13 +182,12 @@ public class TempHumFragment extends BaseFragment implements
 				sum += data.get(i).temp;
 			}
 
-			// unit type 3 is temperature
 			averageValue.setText(""
 					+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity())
-							.convertUnit(3, sum / data.size())));
+							.convertUnit(UnitUtil.TEMPERATURE, sum / data.size())));
 
 			((TextView) view.findViewById(R.id.average_unit))
-					.setText(UnitUtil.getInstant(getActivity()).getUnitName(3));
+					.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.TEMPERATURE));
 			break;
 		case HUM_MODE:
 			sum = 0;
@@ -218,9 +217,9 @@ public class TempHumFragment extends BaseFragment implements
 		case TEMP_MODE:
 			current.setText(""
 					+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity())
-							.convertUnit(3, data.info.temperature)));
+							.convertUnit(UnitUtil.TEMPERATURE, data.info.temperature)));
 			((TextView) view.findViewById(R.id.current_unit))
-					.setText(UnitUtil.getInstant(getActivity()).getUnitName(3));
+					.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.TEMPERATURE));
 			break;
 		case HUM_MODE:
 			current.setText("" + GeneralUtil.formatFloat(data.info.humidity));
@@ -333,7 +332,7 @@ public class TempHumFragment extends BaseFragment implements
 					switch (tempMode) {
 
 					case TEMP_MODE:
-						nodeValue = UnitUtil.getInstant(getActivity()).convertUnit(3, data.get(i).temp);
+						nodeValue = UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.TEMPERATURE, data.get(i).temp);
 						break;
 					case HUM_MODE:
 						nodeValue = data.get(i).hum;
