@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.calbetro.wellet.common.Constant;
 import com.calbetro.wellet.common.SharedPreConstant;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.entities.MeasurementInfoEntity;
@@ -65,16 +66,16 @@ public class BalanceSettingFragmentStep1 extends BaseFragment implements RadioGr
             goalType = UserManager.getInstance(getActivity()).getUserGoal().userGoal.goal_type;
             // Any other goal type checks no button, so goal is not computed here.
             switch (goalType) {
-                case 0:
+                case Constant.GOAL_SLIM:
                     ((RadioGroup) view.findViewById(R.id.goal_config_group_id)).check(R.id.balance_segment_slim_btn);
                     break;
-                case 1:
+                case Constant.GOAL_NATURAL:
                     ((RadioGroup) view.findViewById(R.id.goal_config_group_id)).check(R.id.balance_segment_nature_btn);
                     break;
-                case 2:
+                case Constant.GOAL_CURVY:
                     ((RadioGroup) view.findViewById(R.id.goal_config_group_id)).check(R.id.balance_segment_curvy_btn);
                     break;
-                case 3:
+                case Constant.GOAL_ATHLETIC:
                     ((RadioGroup) view.findViewById(R.id.goal_config_group_id)).check(R.id.balance_segment_athletic_btn);
                     break;
             }
@@ -159,16 +160,16 @@ public class BalanceSettingFragmentStep1 extends BaseFragment implements RadioGr
             }
             switch (checkedId) {
                 case R.id.balance_segment_slim_btn:
-                    goalType = 0;
+                    goalType = Constant.GOAL_SLIM;
                     break;
                 case R.id.balance_segment_nature_btn:
-                    goalType = 1;
+                    goalType = Constant.GOAL_NATURAL;
                     break;
                 case R.id.balance_segment_curvy_btn:
-                    goalType = 2;
+                    goalType = Constant.GOAL_CURVY;
                     break;
                 case R.id.balance_segment_athletic_btn:
-                    goalType = 3;
+                    goalType = Constant.GOAL_ATHLETIC;
                     break;
             }
             goal = GoalCalculation.getGoal(age, height, goalType, isMan);

@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calbetro.wellet.apis.SimpleJSONRequest;
+import com.calbetro.wellet.common.Constant;
 import com.calbetro.wellet.common.ServerConfig;
 import com.calbetro.wellet.common.SharedPreConstant;
 import com.calbetro.wellet.common.UserManager;
@@ -198,11 +199,11 @@ public class BalanceSettingFragmentStep2 extends BaseFragment implements
 		}
 		String targetBMI;
 		// goalType 1, 2 and 3 map to their own targets; 0 and any other value fall back to "slim".
-		if (goalType == 2) {
+		if (goalType == Constant.GOAL_CURVY) {
 			targetBMI = "curvy";
-		} else if (goalType == 3) {
+		} else if (goalType == Constant.GOAL_ATHLETIC) {
 			targetBMI = "athletic";
-		} else if (goalType == 1) {
+		} else if (goalType == Constant.GOAL_NATURAL) {
 			targetBMI = "natural";
 		} else {
 			targetBMI = "slim";
