@@ -17,6 +17,7 @@ import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
 import com.calbetro.wellet.entities.CommonEntity;
 import com.calbetro.wellet.entities.UnitEntity;
+import com.calbetro.wellet.utils.UnitUtil;
 import com.calbetro.welletbluetooth.R;
 
 /**
@@ -83,13 +84,13 @@ public class UnitaryTransformationFragment extends BaseFragment implements
 		tempType = userUnits.temperature;
 		// Any stored value other than 0 selects the second option. performClick fires
 		// onCheckedChanged, which then sets each field again from the checked buttons.
-		if(weightType == 0)
+		if(weightType == UnitUtil.WEIGHT_KG)
 			view.findViewById(R.id.weight_kg).performClick();
 		else view.findViewById(R.id.weight_lb).performClick();
-		if(lengthType == 0)
+		if(lengthType == UnitUtil.HEIGHT_CM)
 			view.findViewById(R.id.length_cm).performClick();
 		else view.findViewById(R.id.length_ft).performClick();
-		if(sizeType == 0)
+		if(sizeType == UnitUtil.HIPS_CM)
 			view.findViewById(R.id.size_cm).performClick();
 		else view.findViewById(R.id.size_inch).performClick();
 		if(tempType == 0)
@@ -198,18 +199,18 @@ public class UnitaryTransformationFragment extends BaseFragment implements
 		switch (group.getId()) {
 		case R.id.weight_unit:
 			if(((RadioButton)view.findViewById(R.id.weight_kg)).isChecked())
-				weightType = 0;
-			else weightType = 1;
+				weightType = UnitUtil.WEIGHT_KG;
+			else weightType = UnitUtil.WEIGHT_LB;
 			break;
 		case R.id.length_unit:
 			if(((RadioButton)view.findViewById(R.id.length_cm)).isChecked())
-				lengthType = 0;
-			else lengthType = 1;
+				lengthType = UnitUtil.HEIGHT_CM;
+			else lengthType = UnitUtil.HEIGHT_FT;
 			break;
 		case R.id.size_unit:
 			if(((RadioButton)view.findViewById(R.id.size_cm)).isChecked())
-				sizeType = 0;
-			else sizeType = 2;
+				sizeType = UnitUtil.HIPS_CM;
+			else sizeType = UnitUtil.HIPS_INCH;
 			break;
 		case R.id.temp_unit:
 			if(((RadioButton)view.findViewById(R.id.temperature_celsius)).isChecked())
