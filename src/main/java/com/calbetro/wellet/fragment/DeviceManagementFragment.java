@@ -25,7 +25,7 @@ public class DeviceManagementFragment extends BaseFragment {
     private Handler mHandler;
     private Button btnCancel;
     private ProgressBar mProgressBar;
-    private String strUserSeq;
+    private String deviceCode;
     private String measureMoment;
     private boolean isDeviceLoginSuccess;
 
@@ -113,9 +113,9 @@ public class DeviceManagementFragment extends BaseFragment {
                 isDeviceLoginSuccess = false;
             }
         };
-        strUserSeq = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE","") ;
+        deviceCode = WelletApplication.getApplication().getSharedPreferencesHelper().getString("USER_DEVICE_CODE","") ;
         // The code is stored raw, so it is percent-encoded for the query.
-        strUserSeq = CreateUserFragmentStep5.encodeParam(strUserSeq);
+        deviceCode = CreateUserFragmentStep5.encodeParam(deviceCode);
 
     }
     @Override
@@ -162,7 +162,7 @@ public class DeviceManagementFragment extends BaseFragment {
 
     protected void deviceLogin(){
         // add parameter
-        String url = String.format(ServerConfig.DEVICE_LOGIN, strUserSeq,measureMoment);
+        String url = String.format(ServerConfig.DEVICE_LOGIN, deviceCode,measureMoment);
 
         SimpleJSONRequest<CommonEntity> request = new SimpleJSONRequest<CommonEntity>(url, CommonEntity.class, null, listenerLogin, errorListenerLogin);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
