@@ -29,8 +29,8 @@ import java.util.ArrayList;
 public class DeviceMemberManagementFragment extends BaseFragment{
 	private ListView mMemberList = null;
 	private DeviceMemberAdapter mAdapter = null;
-	private Response.Listener<UserListInfoEntity> listenerDelete;
-	private Response.ErrorListener errorListenerDelete;
+	private Response.Listener<UserListInfoEntity> listenerMemberList;
+	private Response.ErrorListener errorListenerMemberList;
 	private String deviceCode;
 	private String strUserSeq;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,9 +64,9 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 				.getSharedPreferencesHelper().getLong("USER_SEQ", 1) + "";
 		Log.d("strUserSeq",strUserSeq);
 		
-		listenerDelete = new Response.Listener<UserListInfoEntity>() {
+		listenerMemberList = new Response.Listener<UserListInfoEntity>() {
 			@Override
-			public void onResponse(UserListInfoEntity commonEntity) {
+			public void onResponse(UserListInfoEntity response) {
 				
 				// A response can arrive after the fragment has been detached; in that case no
 				// views or dialogs are touched.
@@ -74,15 +74,15 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 					return;
 				}
 				showProgressImeadiatly(false);
-				if ("200".equals(commonEntity.result_code)) {
+				if ("200".equals(response.result_code)) {
 					// list every member of the device except the current user
 					ArrayList<UserListInfoEntity.UserInfo> members = new ArrayList<UserListInfoEntity.UserInfo>();
-					for(int i = 0;i < commonEntity.results.size();i++) {
-						Log.d("memberSeq",commonEntity.results.get(i).user_seq + "");
+					for(int i = 0;i < response.results.size();i++) {
+						Log.d("memberSeq",response.results.get(i).user_seq + "");
 						// The comparison is on strings: a stored 42 becomes "42", which matches a
 						// member whose user_seq is 42.
-						if (!String.valueOf(commonEntity.results.get(i).user_seq).equals(strUserSeq)) {
-							members.add(commonEntity.results.get(i));
+						if (!String.valueOf(response.results.get(i).user_seq).equals(strUserSeq)) {
+							members.add(response.results.get(i));
 						}
 					}
 					mAdapter = new DeviceMemberAdapter(getActivity(),members);
@@ -93,7 +93,7 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 			}
 		};
 		
-		errorListenerDelete = new Response.ErrorListener() {
+		errorListenerMemberList = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (getActivity() == null || !isAdded()) {
@@ -109,8 +109,8 @@ public class DeviceMemberManagementFragment extends BaseFragment{
 		deviceCode = CreateUserFragmentStep5.encodeParam(deviceCode);
 		String url = String.format(ServerConfig.USER_LOGIN_LIST, deviceCode);
 		SimpleJSONRequest<UserListInfoEntity> request = new SimpleJSONRequest<UserListInfoEntity>(
-				url, UserListInfoEntity.class, null, listenerDelete,
-				errorListenerDelete);
+				url, UserListInfoEntity.class, null, listenerMemberList,
+				errorListenerMemberList);
 		// Uses a 5000 ms timeout, 0 retries and a backoff multiplier of 0, so the request is sent
 		// once.
 		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));
