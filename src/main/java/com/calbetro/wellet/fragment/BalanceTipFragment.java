@@ -57,21 +57,21 @@ public class BalanceTipFragment extends BaseFragment implements RadioGroup.OnChe
      */
     private Response.Listener<HealthMessageEntity> listenerHealthMessage = new Response.Listener<HealthMessageEntity>() {
         @Override
-        public void onResponse(HealthMessageEntity object) {
+        public void onResponse(HealthMessageEntity response) {
             if (getActivity() != null && isAdded()) {
                 showProgressImeadiatly(false);
                 // Only result_code "200" fills the lists. A null body or any other code leaves
                 // what is already shown.
-                if (object != null && "200".equals(object.result_code)) {
+                if (response != null && "200".equals(response.result_code)) {
                     ArrayList<String> messages = new ArrayList<String>();
                     // The today list always holds exactly one entry, the detail text of the
                     // response.
-                    messages.add(object.healthMsg.health_info_detail);
+                    messages.add(response.healthMsg.health_info_detail);
                     HealthMessageAdapter adapter = new HealthMessageAdapter(getActivity(), R.layout.health_message_item, R.id.health_meassage_value_id, messages);
                     ListView todayMessage = (ListView) BalanceTipFragment.this.view.findViewById(R.id.balance_tip_today_message_list);
                     todayMessage.setAdapter(adapter);
                     HealthWarningAdapter warnAdapter = new HealthWarningAdapter();
-                    warnAdapter.setHealthWarns(object.healthWarn);
+                    warnAdapter.setHealthWarns(response.healthWarn);
                     ListView balance_tip_health_message_warn = (ListView) BalanceTipFragment.this.view.findViewById(R.id.balance_tip_health_message_warn_id);
                     balance_tip_health_message_warn.setAdapter(warnAdapter);
                 }
@@ -80,14 +80,14 @@ public class BalanceTipFragment extends BaseFragment implements RadioGroup.OnChe
     };
     private Response.Listener<ExerciseEntity> listenerExercise = new Response.Listener<ExerciseEntity>() {
         @Override
-        public void onResponse(ExerciseEntity object) {
+        public void onResponse(ExerciseEntity response) {
             if (getActivity() != null && isAdded()) {
                 showProgressImeadiatly(false);
-                if (object != null && "200".equals(object.result_code)) {
+                if (response != null && "200".equals(response.result_code)) {
                     // Sorts the response list in place, ascending by startTime, before the adapter
                     // gets it.
-                    Collections.sort(object.list, new ExerciseSortComparator());
-                    exerciseAdapter.setData(object.list);
+                    Collections.sort(response.list, new ExerciseSortComparator());
+                    exerciseAdapter.setData(response.list);
                     exerciseAdapter.notifyDataSetChanged();
                 }
             }
@@ -95,12 +95,12 @@ public class BalanceTipFragment extends BaseFragment implements RadioGroup.OnChe
     };
     private Response.Listener<BiologicalEntity> listenerBiological = new Response.Listener<BiologicalEntity>() {
         @Override
-        public void onResponse(BiologicalEntity object) {
+        public void onResponse(BiologicalEntity response) {
             if (getActivity() != null && isAdded()) {
                 showProgressImeadiatly(false);
-                if (object != null && "200".equals(object.result_code)) {
-                    Collections.sort(object.list, new BioSortComparator());
-                    biologicalAdapter.setData(object.list);
+                if (response != null && "200".equals(response.result_code)) {
+                    Collections.sort(response.list, new BioSortComparator());
+                    biologicalAdapter.setData(response.list);
                     biologicalAdapter.notifyDataSetChanged();
                 }
             }
@@ -216,25 +216,25 @@ public class BalanceTipFragment extends BaseFragment implements RadioGroup.OnChe
         // Falls back to 1 when USER_SEQ is absent. The id is appended to the endpoint, e.g. 42
         // gives API_HEALTH_MESSAGE + "42".
         long id = WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1l);
-        SimpleJSONRequest<HealthMessageEntity> get = new SimpleJSONRequest<HealthMessageEntity>(ServerConfig.API_HEALTH_MESSAGE + id
+        SimpleJSONRequest<HealthMessageEntity> request = new SimpleJSONRequest<HealthMessageEntity>(ServerConfig.API_HEALTH_MESSAGE + id
                 , HealthMessageEntity.class, null, listenerHealthMessage, errorListener);
-        WelletApplication.getApplication().getRequestQueue().add(get);
+        WelletApplication.getApplication().getRequestQueue().add(request);
         showProgressImeadiatly(true);
     }
 
     private void callExcercise() {
         long id = WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1l);
-        SimpleJSONRequest<ExerciseEntity> get = new SimpleJSONRequest<ExerciseEntity>(ServerConfig.API_EXERCISE + id
+        SimpleJSONRequest<ExerciseEntity> request = new SimpleJSONRequest<ExerciseEntity>(ServerConfig.API_EXERCISE + id
                 , ExerciseEntity.class, null, listenerExercise, errorListener);
-        WelletApplication.getApplication().getRequestQueue().add(get);
+        WelletApplication.getApplication().getRequestQueue().add(request);
         showProgressImeadiatly(true);
     }
 
     private void callBio() {
         long id = WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 1l);
-        SimpleJSONRequest<BiologicalEntity> get = new SimpleJSONRequest<BiologicalEntity>(ServerConfig.API_BIOLOGICAL + id
+        SimpleJSONRequest<BiologicalEntity> request = new SimpleJSONRequest<BiologicalEntity>(ServerConfig.API_BIOLOGICAL + id
                 , BiologicalEntity.class, null, listenerBiological, errorListener);
-        WelletApplication.getApplication().getRequestQueue().add(get);
+        WelletApplication.getApplication().getRequestQueue().add(request);
         showProgressImeadiatly(true);
     }
 
