@@ -75,12 +75,12 @@ public class MedicalTestHairLossFragmentStep2 extends BaseFragment {
 
 	}
 
-	private void initData(Bundle savedInstanceState) {
+	private void initData(Bundle arguments) {
 
-		String skinData = savedInstanceState.getString("MEDICAL_DATA");
+		String hairTestData = arguments.getString("MEDICAL_DATA");
 
 		Gson gson = new Gson();
-		mHairTestEntity = gson.fromJson(skinData, HairTestEntity.class);
+		mHairTestEntity = gson.fromJson(hairTestData, HairTestEntity.class);
 
 		if (mHairTestEntity != null) {
 			mQuestions = mHairTestEntity.getQuestions();

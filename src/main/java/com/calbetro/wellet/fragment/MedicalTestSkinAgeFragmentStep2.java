@@ -57,8 +57,8 @@ public class MedicalTestSkinAgeFragmentStep2 extends BaseFragment {
 		view.findViewById(R.id.skinage_test_restart_btn).setOnClickListener(this);
 	}
 
-	private void initData(Bundle savedInstanceState) {
-		String skinData = savedInstanceState.getString("MEDICAL_DATA");
+	private void initData(Bundle arguments) {
+		String skinData = arguments.getString("MEDICAL_DATA");
 
 		Gson gson = new Gson();
 		mSkinTestEntity = gson.fromJson(skinData, SkinTestEntity.class);

@@ -55,11 +55,11 @@ public class MedicalTestStressFragmentStep2 extends BaseFragment{
 	}
 	
 	private void initData(Bundle bundle){
-		String skinData = bundle.getString("MEDICAL_DATA");
+		String stressTestData = bundle.getString("MEDICAL_DATA");
 		Gson gson = new Gson();
 		
 		// Gson returns null for missing JSON, and then nothing is calculated or shown.
-		mStressTestEntity = gson.fromJson(skinData, StressTestEntity.class);
+		mStressTestEntity = gson.fromJson(stressTestData, StressTestEntity.class);
 		
 		if(mStressTestEntity != null){
 			calculateResult();
