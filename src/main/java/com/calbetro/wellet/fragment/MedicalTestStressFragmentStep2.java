@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.calbetro.wellet.entities.StressTestEntity;
 import com.calbetro.wellet.entities.StressTestQuestionEntity;
-import com.calbetro.wellet.entities.StressTestQuestionOptionEntity;
 import com.calbetro.wellet.entities.StressTestResultEntity;
 import com.calbetro.welletbluetooth.R;
 
@@ -69,16 +68,16 @@ public class MedicalTestStressFragmentStep2 extends BaseFragment{
 	private void calculateResult(){
 		
 		for(int i = 0; i < mStressTestEntity.getQuestions().size(); i++){
-			StressTestQuestionEntity questions = mStressTestEntity.getQuestions().get(i);
-			for(int j = 0; j < questions.getOptions().size(); j++){
-				if(((StressTestQuestionOptionEntity) questions.getOptions().get(j)).isSelected()){
+			StressTestQuestionEntity question = mStressTestEntity.getQuestions().get(i);
+			for(int j = 0; j < question.getOptions().size(); j++){
+				if(question.getOptions().get(j).isSelected()){
 					// Each selected option adds one to its question's yes count, and that count is
 					// added to the score. For example, 2, 0 and 4 selected gives a score of 6.
-					questions.increaseYes();
+					question.increaseYes();
 				}
 			}
 			
-			mStressTestEntity.increaseScore(questions.getTotalYes());
+			mStressTestEntity.increaseScore(question.getTotalYes());
 		}
 		
 		
