@@ -139,13 +139,13 @@ public class MedicalTestStressFragmentStep1 extends BaseFragment {
 			mStressTestEntity.setQuestions(mQuestions);
 			String stressTestDataJson = PrefsUtils.toJson(mStressTestEntity);
 			
-			BaseFragment friendFragment = new MedicalTestStressFragmentStep2();
+			BaseFragment fragment = new MedicalTestStressFragmentStep2();
 			Bundle bundle = new Bundle();
 			// Step2 reads this same key.
 			bundle.putString("MEDICAL_DATA", stressTestDataJson);
-			friendFragment.setArguments(bundle);
-			friendFragment.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), friendFragment);
+			fragment.setArguments(bundle);
+			fragment.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), fragment);
 		} else {
 			super.onClick(v);
 		}

@@ -125,10 +125,10 @@ public class MedicalTestStressFragmentStep2 extends BaseFragment{
 			FragmentManager fm = getFragmentManager();
 			fm.popBackStack();
 		} else if (v.getId() == R.id.skinage_test_restart_btn) {
-			BaseFragment fragmentFragment = new MedicalTestStressFragmentStep1();
+			BaseFragment fragment = new MedicalTestStressFragmentStep1();
 			// Restart opens a fresh Step1 one level lower.
-			fragmentFragment.setFragmentLevel(fragmentLevel - 1); 
-			setFragment(getActivity(), fragmentFragment);
+			fragment.setFragmentLevel(fragmentLevel - 1); 
+			setFragment(getActivity(), fragment);
 		} else {
 			super.onClick(v);
 		}

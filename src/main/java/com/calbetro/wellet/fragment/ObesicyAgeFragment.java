@@ -135,9 +135,9 @@ public class ObesicyAgeFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.obecisy_record_btn){
-			BaseFragment friendFragment = new ObesicyAgeRecordFragment(); 
-			friendFragment.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), friendFragment);                        
+			BaseFragment fragment = new ObesicyAgeRecordFragment(); 
+			fragment.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), fragment);                        
 		} else {
 			super.onClick(v);
 		}

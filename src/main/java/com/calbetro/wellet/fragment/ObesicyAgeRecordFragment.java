@@ -90,9 +90,9 @@ public class ObesicyAgeRecordFragment extends BaseFragment {
 			FragmentManager fm = getFragmentManager();
 			fm.popBackStack();
 		} else if (v.getId() == R.id.create_step1_next_btn) {/* NEXT BUTTON */
-			BaseFragment friendFragment = new CreateUserFragmentStep2(); 
-			friendFragment.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), friendFragment);        
+			BaseFragment fragment = new CreateUserFragmentStep2(); 
+			fragment.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), fragment);        
 		} else {
 			super.onClick(v);
 		}
