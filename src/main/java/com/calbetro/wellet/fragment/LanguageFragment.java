@@ -65,11 +65,11 @@ public class LanguageFragment extends BaseFragment implements CompoundButton.OnC
 		return languageId;
 	}
 	
-	public static String getLanguageById(int currentLanguage) {
+	public static String getLanguageById(int languageId) {
 
 		String language = Locale.KOREAN.getLanguage();
 
-		switch (currentLanguage) {
+		switch (languageId) {
 		case 1:
 			language = Locale.KOREAN.getLanguage();
 			break;
