@@ -42,8 +42,8 @@ public class DataResettingFragment extends BaseFragment {
                 CheckBox checkBox = (CheckBox)view.findViewById(R.id.data_reset_local);
                 if(checkBox.isChecked()){
                     UserManager.getInstance(getActivity()).resetAll();
-                    Intent i = new Intent(getActivity(), MainActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    startActivity(intent);
                     getActivity().finish();
                 }
                 break;
