@@ -59,13 +59,13 @@ public class EditDeviceCodeFragment extends BaseFragment implements TextWatcher{
 		case R.id.device_code_edit_next_btn:
 			long user_seq = WelletApplication.getApplication()
 					.getSharedPreferencesHelper().getLong("USER_SEQ", 1);
-			String s = ((EditText)view.findViewById(R.id.edit_device_code)).getText().toString().toUpperCase();
+			String newDeviceCode = ((EditText)view.findViewById(R.id.edit_device_code)).getText().toString().toUpperCase();
 			String device_code = "";
 			try {
 				// UTF-8 encoding keeps spaces and characters such as & from breaking the query
 				// string. UTF-8 is always supported, so the empty fallback is not reached in
 				// practice.
-				device_code = URLEncoder.encode(s, "UTF-8");
+				device_code = URLEncoder.encode(newDeviceCode, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 			String url = String.format(ServerConfig.API_CHANGE_DEVICE_CODE, user_seq+"",device_code);
