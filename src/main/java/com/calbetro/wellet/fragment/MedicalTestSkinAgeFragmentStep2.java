@@ -92,10 +92,10 @@ public class MedicalTestSkinAgeFragmentStep2 extends BaseFragment {
 
 		// On a tie the lowest position wins. For example, votes {2, 3, 3} give a maximum of 3 at
 		// position 1, so ageId becomes 2.
-		int resultIdIdx = Math.max(resultId[0], Math.max(resultId[1], resultId[2]));
+		int maxVotes = Math.max(resultId[0], Math.max(resultId[1], resultId[2]));
 		int ageId = 0;
 		for (int k = 0; k < 3; k++) {
-			if (resultId[k] == resultIdIdx) {
+			if (resultId[k] == maxVotes) {
 				ageId = k;
 				break;
 			}
