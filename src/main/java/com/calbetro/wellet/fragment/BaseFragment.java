@@ -255,9 +255,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 || getFragmentManager() == null) {
             return;
         }
-        ErrorPopupFragment progress = new ErrorPopupFragment(title, message, buttonPositivetitle, buttonNegativetitle,
+        ErrorPopupFragment popup = new ErrorPopupFragment(title, message, buttonPositivetitle, buttonNegativetitle,
                 listenerPositive, listenerNegative);
-        progress.show(getFragmentManager(), NOTICE_DIALOG_TAG);
+        popup.show(getFragmentManager(), NOTICE_DIALOG_TAG);
     }
 
     /**
