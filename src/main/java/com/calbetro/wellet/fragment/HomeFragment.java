@@ -26,6 +26,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.calbetro.wellet.activities.MeasurementActivity;
 import com.calbetro.wellet.apis.SimpleJSONRequest;
+import com.calbetro.wellet.common.Constant;
 import com.calbetro.wellet.common.ServerConfig;
 import com.calbetro.wellet.common.UserManager;
 import com.calbetro.wellet.common.WelletApplication;
@@ -176,16 +177,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				.setText(getResources().getString(R.string.home_bmi_title));
 		// Info types 0 to 3 follow the bmi, weight, body fat, muscle order, the same order as
 		// KEY_TREND_MODE in initAction.
-		bmi.setInfoType(0);
+		bmi.setInfoType(HomeUserInfo.InfoType.INFO_TYPE_BMI);
 		weight.getTitle().setText(
 				getResources().getString(R.string.home_weigh_title));
-		weight.setInfoType(1);
+		weight.setInfoType(HomeUserInfo.InfoType.INFO_TYPE_WEIGHT);
 		bodyFat.getTitle().setText(
 				getResources().getString(R.string.home_body_fat_title));
-		bodyFat.setInfoType(2);
+		bodyFat.setInfoType(HomeUserInfo.InfoType.INFO_TYPE_BODYFAT);
 		muscle.getTitle().setText(
 				getResources().getString(R.string.home_muscle_title));
-		muscle.setInfoType(3);
+		muscle.setInfoType(HomeUserInfo.InfoType.INFO_TYPE_MUSCLE);
 		// call API
 		callAPI();
 
@@ -288,22 +289,22 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				// Types 0 to 3 pick the body-shape title. Any other value leaves the label as it
 				// was.
 				switch (currentGoalType) {
-				case 0:
+				case Constant.GOAL_SLIM:
 					((TextView) view.findViewById(R.id.home_target_name))
 							.setText(getResources().getString(
 									R.string.home_slim_body_shape_title));
 					break;
-				case 1:
+				case Constant.GOAL_NATURAL:
 					((TextView) view.findViewById(R.id.home_target_name))
 							.setText(getResources().getString(
 									R.string.home_natural_body_shape_title));
 					break;
-				case 2:
+				case Constant.GOAL_CURVY:
 					((TextView) view.findViewById(R.id.home_target_name))
 							.setText(getResources().getString(
 									R.string.home_curvy_body_shape_title));
 					break;
-				case 3:
+				case Constant.GOAL_ATHLETIC:
 					((TextView) view.findViewById(R.id.home_target_name))
 							.setText(getResources().getString(
 									R.string.home_muscular_body_shape_title));
@@ -314,14 +315,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				}
 
 				bmi.setGoal(userGoal.goal_bmi);
-				// Goal weight and muscle go through the same conversion, type 0, as the current
+				// Goal weight and muscle go through the same WEIGHT conversion as the current
 				// values, so goal and current share one unit.
 				weight.setGoal(UnitUtil.getInstant(
-						getActivity()).convertUnit(0,
+						getActivity()).convertUnit(UnitUtil.WEIGHT,
 						userGoal.goal_weight));
 				bodyFat.setGoal(userGoal.goal_fat);
 				muscle.setGoal(UnitUtil.getInstant(
-						getActivity()).convertUnit(0,
+						getActivity()).convertUnit(UnitUtil.WEIGHT,
 						userGoal.goal_muscle));
 			}
 		} else {
@@ -382,7 +383,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 								""
 										+ GeneralUtil.formatFloat(UnitUtil
 												.getInstant(getActivity())
-												.convertUnit(0,
+												.convertUnit(UnitUtil.WEIGHT,
 														data.measurementInfo.weight)));
 				if (goal_weight != -1) {
 					// Both values are compared before unit conversion, so the arrow does not
@@ -414,7 +415,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						""
 								+ GeneralUtil.formatFloat(UnitUtil
 										.getInstant(getActivity()).convertUnit(
-												0,
+												UnitUtil.WEIGHT,
 												data.measurementInfo.muscle)));
 				if (goal_muscle != -1) {
 					if (goal_muscle > data.measurementInfo.muscle) {
@@ -446,7 +447,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				BaseFragment trendFragment = new TrendFragment();
 
 				Bundle _arg = new Bundle();
-				_arg.putInt("KEY_TREND_MODE", 0);
+				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.BMI_MODE);
 				trendFragment.setArguments(_arg);
 				setFragment(getActivity(), trendFragment);
 
@@ -460,7 +461,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				BaseFragment trendFragment = new TrendFragment();
 
 				Bundle _arg = new Bundle();
-				_arg.putInt("KEY_TREND_MODE", 1);
+				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.WEIGHT_MODE);
 				trendFragment.setArguments(_arg);
 				setFragment(getActivity(), trendFragment);
 
@@ -474,7 +475,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				BaseFragment trendFragment = new TrendFragment();
 
 				Bundle _arg = new Bundle();
-				_arg.putInt("KEY_TREND_MODE", 2);
+				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.FAT_MODE);
 				trendFragment.setArguments(_arg);
 				setFragment(getActivity(), trendFragment);
 
@@ -488,7 +489,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				BaseFragment trendFragment = new TrendFragment();
 
 				Bundle _arg = new Bundle();
-				_arg.putInt("KEY_TREND_MODE", 3);
+				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.MUSCLE_MODE);
 				trendFragment.setArguments(_arg);
 				setFragment(getActivity(), trendFragment);
 
@@ -866,11 +867,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		{
 			((TextView) view.findViewById(R.id.home_user_temp_id)).setText(""
 					+ GeneralUtil.formatFloat(UnitUtil.getInstant(
-							getActivity()).convertUnit(3,
+							getActivity()).convertUnit(UnitUtil.TEMPERATURE,
 							data.info.temperature)));
 			((TextView) view.findViewById(R.id.home_user_temp_unit_id))
 					.setText(UnitUtil.getInstant(getActivity()).getUnitName(
-							3));
+							UnitUtil.TEMPERATURE));
 			((TextView) view.findViewById(R.id.home_user_hum_id)).setText(""
 					+ GeneralUtil.formatFloat(data.info.humidity));
 		}
@@ -1011,7 +1012,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		case R.id.home_tips_get_more: {
 			BaseFragment fragment1 = new BalanceTipFragment();
 			Bundle arg = new Bundle();
-			arg.putInt(BalanceTipFragment.KEY_TIPS_MODE, 1);
+			arg.putInt(BalanceTipFragment.KEY_TIPS_MODE, BalanceTipFragment.HEALTH_MODE);
 			fragment1.setArguments(arg);
 			// Opened at the same fragment level, while the other screens here go one level deeper.
 			fragment1.setFragmentLevel(fragmentLevel);
