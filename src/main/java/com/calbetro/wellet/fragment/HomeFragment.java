@@ -446,9 +446,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				// and muscle.
 				BaseFragment trendFragment = new TrendFragment();
 
-				Bundle _arg = new Bundle();
-				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.BMI_MODE);
-				trendFragment.setArguments(_arg);
+				Bundle args = new Bundle();
+				args.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.BMI_MODE);
+				trendFragment.setArguments(args);
 				setFragment(getActivity(), trendFragment);
 
 			}
@@ -460,9 +460,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			public void onClick(View clicked) {
 				BaseFragment trendFragment = new TrendFragment();
 
-				Bundle _arg = new Bundle();
-				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.WEIGHT_MODE);
-				trendFragment.setArguments(_arg);
+				Bundle args = new Bundle();
+				args.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.WEIGHT_MODE);
+				trendFragment.setArguments(args);
 				setFragment(getActivity(), trendFragment);
 
 			}
@@ -474,9 +474,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			public void onClick(View clicked) {
 				BaseFragment trendFragment = new TrendFragment();
 
-				Bundle _arg = new Bundle();
-				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.FAT_MODE);
-				trendFragment.setArguments(_arg);
+				Bundle args = new Bundle();
+				args.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.FAT_MODE);
+				trendFragment.setArguments(args);
 				setFragment(getActivity(), trendFragment);
 
 			}
@@ -488,9 +488,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			public void onClick(View clicked) {
 				BaseFragment trendFragment = new TrendFragment();
 
-				Bundle _arg = new Bundle();
-				_arg.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.MUSCLE_MODE);
-				trendFragment.setArguments(_arg);
+				Bundle args = new Bundle();
+				args.putInt(TrendFragment.KEY_TREND_MODE, TrendFragment.MUSCLE_MODE);
+				trendFragment.setArguments(args);
 				setFragment(getActivity(), trendFragment);
 
 			}
@@ -982,14 +982,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		}
 		case R.id.home_tips_close: {
-			final int collapsedHeight1 = Convert.convertDpToPixel(50,
+			final int collapsedHeight = Convert.convertDpToPixel(50,
 					getActivity());
-			final int expandHeight1 = Convert.convertDpToPixel(130,
+			final int expandHeight = Convert.convertDpToPixel(130,
 					getActivity());
-			ExpandAnimation anim1 = new ExpandAnimation(expandHeight1,
-					collapsedHeight1, view.findViewById(R.id.home_tips_frame));
-			anim1.setDuration(400);
-			view.findViewById(R.id.home_tips_frame).startAnimation(anim1);
+			ExpandAnimation anim = new ExpandAnimation(expandHeight,
+					collapsedHeight, view.findViewById(R.id.home_tips_frame));
+			anim.setDuration(400);
+			view.findViewById(R.id.home_tips_frame).startAnimation(anim);
 			// delay set MaxLine
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -1010,17 +1010,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			break;
 		}
 		case R.id.home_tips_get_more: {
-			BaseFragment fragment1 = new BalanceTipFragment();
+			BaseFragment tipsFragment = new BalanceTipFragment();
 			Bundle arg = new Bundle();
 			arg.putInt(BalanceTipFragment.KEY_TIPS_MODE, BalanceTipFragment.HEALTH_MODE);
-			fragment1.setArguments(arg);
+			tipsFragment.setArguments(arg);
 			// Opened at the same fragment level, while the other screens here go one level deeper.
-			fragment1.setFragmentLevel(fragmentLevel);
-			setFragment(getActivity(), fragment1);
+			tipsFragment.setFragmentLevel(fragmentLevel);
+			setFragment(getActivity(), tipsFragment);
 			break;
 		}
 		case R.id.home_balance_setting_id: {
-			BaseFragment fragment3 = null;
+			BaseFragment nextFragment = null;
 			MeasurementInfoEntity data = UserManager.getInstance(getActivity())
 					.getMeasurementInfo();
 			// A zero in any of the four measurement values counts as no usable measurement, which
@@ -1056,13 +1056,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							}, null);
 					return;
 				}
-				fragment3 = new BalanceSettingFragmentStep1();
+				nextFragment = new BalanceSettingFragmentStep1();
 			} else {
-				fragment3 = new UnknowVerifyFragment();
+				nextFragment = new UnknowVerifyFragment();
 			}
 
-			fragment3.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), fragment3);
+			nextFragment.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), nextFragment);
 
 			break;
 		}
@@ -1095,9 +1095,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				return;
 			}
 
-			BaseFragment fragment3 = new BalanceSettingFragmentStep1();
-			fragment3.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), fragment3);
+			BaseFragment nextFragment = new BalanceSettingFragmentStep1();
+			nextFragment.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), nextFragment);
 			break;
 		}
 		case R.id.home_measure_id: {
