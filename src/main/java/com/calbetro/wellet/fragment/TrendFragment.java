@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calbetro.wellet.apis.SimpleJSONRequest;
@@ -56,7 +57,7 @@ public class TrendFragment extends BaseFragment implements
 	/**
 	 * This holds GOAL or HISTORY.
 	 */
-	private int currentTypeViewMode = 0;
+	private int currentTypeViewMode = GOAL;
 	public static final int DAY_TYPE = 0;
 	public static final int WEEK_TYPE = 1;
 	public static final int ALL_TYPE = 2;
@@ -97,8 +98,8 @@ public class TrendFragment extends BaseFragment implements
 
 	@Override
 	public void onAttach(Activity activity) {
-		// Each attach starts in HISTORY mode (value 1).
-		currentTypeViewMode = 1;
+		// Each attach starts in HISTORY mode.
+		currentTypeViewMode = HISTORY;
 		super.onAttach(activity);
 	}
 
@@ -255,16 +256,16 @@ public class TrendFragment extends BaseFragment implements
 					conditionGoal.setText(""
 							+ GeneralUtil.formatFloat(UnitUtil
 									.getInstant(getActivity()).convertUnit(
-											0, goal.userGoal.goal_weight)));
+											UnitUtil.WEIGHT, goal.userGoal.goal_weight)));
 					conditionGoalDiff.setText(""
 							+ GeneralUtil.formatFloat(UnitUtil
 									.getInstant(getActivity())
 									.convertUnit(
-											0,
+											UnitUtil.WEIGHT,
 											Math.abs(goal.userGoal.goal_weight
 													- measurement.measurementInfo.weight))));
 					conditionUnit.setText(UnitUtil.getInstant(getActivity())
-							.getUnitName(0));
+							.getUnitName(UnitUtil.WEIGHT));
 					if (measurement.measurementInfo.weight > goal.userGoal.goal_weight) {
 						setGoalGrowUp();
 					} else {
@@ -290,16 +291,16 @@ public class TrendFragment extends BaseFragment implements
 					conditionGoal.setText(""
 							+ GeneralUtil.formatFloat(UnitUtil
 									.getInstant(getActivity()).convertUnit(
-											0, goal.userGoal.goal_muscle)));
+											UnitUtil.WEIGHT, goal.userGoal.goal_muscle)));
 					conditionGoalDiff.setText(""
 							+ GeneralUtil.formatFloat(UnitUtil
 									.getInstant(getActivity())
 									.convertUnit(
-											0,
+											UnitUtil.WEIGHT,
 											Math.abs(goal.userGoal.goal_muscle
 													- measurement.measurementInfo.muscle))));
 					conditionUnit.setText(UnitUtil.getInstant(getActivity())
-							.getUnitName(0));
+							.getUnitName(UnitUtil.WEIGHT));
 					if (measurement.measurementInfo.muscle > goal.userGoal.goal_muscle) {
 						setGoalGrowUp();
 					} else {
@@ -364,7 +365,7 @@ public class TrendFragment extends BaseFragment implements
 				break;
 			case WEIGHT_MODE:
 				condition.setText(""
-						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0,
+						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT,
 										measurement.measurementInfo.weight)));
 				break;
 			case FAT_MODE:
@@ -372,7 +373,7 @@ public class TrendFragment extends BaseFragment implements
 				break;
 			case MUSCLE_MODE:
 				condition.setText(""
-						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(0,
+						+ GeneralUtil.formatFloat(UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT,
 										measurement.measurementInfo.muscle)));
 				break;
 			default:
@@ -387,13 +388,13 @@ public class TrendFragment extends BaseFragment implements
 					conditionUnit.setText("");
 					break;
 				case WEIGHT_MODE:
-					conditionUnit.setText(UnitUtil.getInstant(getActivity()).getUnitName(0));
+					conditionUnit.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
 					break;
 				case FAT_MODE:
 					conditionUnit.setText("%");
 					break;
 				case MUSCLE_MODE:
-					conditionUnit.setText(UnitUtil.getInstant(getActivity()).getUnitName(0));
+					conditionUnit.setText(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
 					break;
 		
 				default:
@@ -646,8 +647,8 @@ public class TrendFragment extends BaseFragment implements
 		default:
 			break;
 		}
-		// Method 0 is a Volley GET. An unknown trendType leaves the URL empty.
-		SimpleJSONRequest<GraphEntity> APIRequest = new SimpleJSONRequest<GraphEntity>(0, url, GraphEntity.class, null, 
+		// An unknown trendType leaves the URL empty.
+		SimpleJSONRequest<GraphEntity> APIRequest = new SimpleJSONRequest<GraphEntity>(Request.Method.GET, url, GraphEntity.class, null, 
 				listener, errorListener);
 		WelletApplication.getApplication().getRequestQueue().add(APIRequest);
 		showProgressImeadiatly(true);
@@ -792,14 +793,14 @@ public class TrendFragment extends BaseFragment implements
 							break;
 						case WEIGHT_MODE:
 							nodeValue = UnitUtil.getInstant(getActivity())
-									.convertUnit(0, data.get(i).weight);
+									.convertUnit(UnitUtil.WEIGHT, data.get(i).weight);
 							break;
 						case FAT_MODE:
 							nodeValue = data.get(i).fat_percent;
 							break;
 						case MUSCLE_MODE:
 							nodeValue = UnitUtil.getInstant(getActivity())
-									.convertUnit(0, data.get(i).muscle);
+									.convertUnit(UnitUtil.WEIGHT, data.get(i).muscle);
 							break;
 						default:
 							break;
