@@ -613,12 +613,12 @@ public class TrendFragment extends BaseFragment implements
 	
     private Response.Listener<GraphEntity> listener = new Response.Listener<GraphEntity>() {
 		@Override
-		public void onResponse(final GraphEntity obj) {
+		public void onResponse(final GraphEntity response) {
 			// A response can arrive after the fragment is detached. Touching views then would
 			// fail, so the result is dropped.
 			if(getActivity() == null || !isAdded()) return;
 			
-			data = obj.list;
+			data = response.list;
 			showProgressImeadiatly(false);
 			retrieveData(false);
 			graphView.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class TrendFragment extends BaseFragment implements
 	
 	 private Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				showProgressImeadiatly(false);
 				// The network error dialog is shown 500 ms after the progress indicator is hidden.
 				Handler hanler = new Handler();
