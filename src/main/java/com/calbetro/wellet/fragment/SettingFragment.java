@@ -260,9 +260,7 @@ public class SettingFragment extends BaseFragment implements
             // index selectedUnit. The result is converted back to the default unit before it is
             // stored in bodyInfo.
             float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
-            // Type 0 is used for weight, 1 for height, 4 for waist and 2 for hips throughout this
-            // class, both in UnitUtil calls and in the UserInfoPicker constructors.
-            bodyInfo.userBody.user_weight =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(0,value,selectedUnit);
+            bodyInfo.userBody.user_weight =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.WEIGHT,value,selectedUnit);
             ((EditText)view.findViewById(R.id.create_user_info_weight)).setText(value+ " "+ UnitUtil.WEIGHT_UNIT[selectedUnit]);
 
         }
@@ -272,7 +270,7 @@ public class SettingFragment extends BaseFragment implements
         public void onUserInfoPickerChange(int beforeDot, int beforeDot1, int onDot, int afterDot, int selectedUnit) {
             unitHeight = selectedUnit;
             float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
-            bodyInfo.userBody.user_height =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(1,value,selectedUnit);
+            bodyInfo.userBody.user_height =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.HEIGHT,value,selectedUnit);
             ((EditText)view.findViewById(R.id.create_user_info_height)).setText(value + " "+ UnitUtil.HEIGHT_UNIT[selectedUnit]);
         }
     };
@@ -284,12 +282,12 @@ public class SettingFragment extends BaseFragment implements
             // Waist unit codes are 0 or 2, but WAIST_UNIT is indexed 0 or 1, so code 2 maps to
             // index 1. The picker's selectedUnit is ignored here: conversion always uses the
             // stored userUnit.waist.
-            if(userUnit.waist == 2)
+            if(userUnit.waist == UnitUtil.WAIST_INCH)
                 index = 1;
             unitWaist = index;
             float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
-            bodyInfo.userBody.user_waist = UnitUtil.getInstant(getActivity()).convertUnitToDefault(4,value,userUnit.waist);
-            ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(4));
+            bodyInfo.userBody.user_waist = UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE_WAIST,value,userUnit.waist);
+            ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE_WAIST));
         }
     };
     private UserInfoPicker.UserInfoPickerChange onUserInfoHipsPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
@@ -299,12 +297,12 @@ public class SettingFragment extends BaseFragment implements
             int index = 0;
             // Hip unit codes are 0 or 2 and map onto HIPS_UNIT indices 0 or 1, the same way as
             // waist. Conversion uses the stored userUnit.hips, not the picker's selection.
-            if(userUnit.hips == 2)
+            if(userUnit.hips == UnitUtil.HIPS_INCH)
                 index = 1;
             unitHips = index;
             float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
-            bodyInfo.userBody.user_hip =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(2,value,userUnit.hips);
-            ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(2));
+            bodyInfo.userBody.user_hip =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE,value,userUnit.hips);
+            ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE));
         }
     };
 
@@ -401,9 +399,9 @@ public class SettingFragment extends BaseFragment implements
                 break;
 
             case R.id.create_user_info_weight:
-                UserInfoPicker chooseDialog = new UserInfoPicker(0, 9, 0, 9, new String[]{"kg", "lb"}, 0);
+                UserInfoPicker chooseDialog = new UserInfoPicker(0, 9, 0, 9, new String[]{"kg", "lb"}, UnitUtil.WEIGHT);
                 chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoWeightPickerChangeListener);
-                float weight = UnitUtil.getInstant(getActivity()).convertUnit(0, bodyInfo.userBody.user_weight);
+                float weight = UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.WEIGHT, bodyInfo.userBody.user_weight);
                 weight = UnitUtil.round(weight, 1);
                 // The picker gets the whole part and the first decimal digit separately. For
                 // example, 72.46 is rounded to 72.5, then (int) 72.5 gives 72 and (int) 725.0 % 10
@@ -412,25 +410,25 @@ public class SettingFragment extends BaseFragment implements
                 chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
                 break;
             case R.id.create_user_info_height:
-                UserInfoPicker chooseDialogHeight = new UserInfoPicker(0, 9, 0, 9, new String[]{"cm", "ft", "inch"}, 1);
+                UserInfoPicker chooseDialogHeight = new UserInfoPicker(0, 9, 0, 9, new String[]{"cm", "ft", "inch"}, UnitUtil.HEIGHT);
                 chooseDialogHeight.setOnUserInfoPickerChangeListener(onUserInfoHeightPickerChangeListener);
-                float height = UnitUtil.getInstant(getActivity()).convertUnit(1, bodyInfo.userBody.user_height);
+                float height = UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.HEIGHT, bodyInfo.userBody.user_height);
                 height = UnitUtil.round(height, 1);
                 chooseDialogHeight.setCurrentValue((int) height, (int) (height*10)%10, userUnit.height);
                 chooseDialogHeight.show(getFragmentManager(), "ProgressDialogTag");
                 break;
             case R.id.create_user_info_waist:
-                UserInfoPicker chooseDialogWaist = new UserInfoPicker(0, 9, 0, 9, null, 4);
+                UserInfoPicker chooseDialogWaist = new UserInfoPicker(0, 9, 0, 9, null, UnitUtil.SIZE_WAIST);
                 chooseDialogWaist.setOnUserInfoPickerChangeListener(onUserInfoWaistPickerChangeListener);
-                float waist = UnitUtil.getInstant(getActivity()).convertUnit(4, bodyInfo.userBody.user_waist);
+                float waist = UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.SIZE_WAIST, bodyInfo.userBody.user_waist);
                 waist = UnitUtil.round(waist, 1);
                 chooseDialogWaist.setCurrentValue((int) waist, (int) (waist*10)%10, userUnit.waist);
                 chooseDialogWaist.show(getFragmentManager(), "ProgressDialogTag");
                 break;
             case R.id.create_user_info_hips:
-                UserInfoPicker chooseDialogHip = new UserInfoPicker(0, 9, 0, 9, null, 2);
+                UserInfoPicker chooseDialogHip = new UserInfoPicker(0, 9, 0, 9, null, UnitUtil.SIZE);
                 chooseDialogHip.setOnUserInfoPickerChangeListener(onUserInfoHipsPickerChangeListener);
-                float hip = UnitUtil.getInstant(getActivity()).convertUnit(2, bodyInfo.userBody.user_hip);
+                float hip = UnitUtil.getInstant(getActivity()).convertUnit(UnitUtil.SIZE, bodyInfo.userBody.user_hip);
                 hip = UnitUtil.round(hip, 1);
                 chooseDialogHip.setCurrentValue((int) hip, (int)( hip * 10) % 10 , userUnit.hips);
                 chooseDialogHip.show(getFragmentManager(), "ProgressDialogTag");
@@ -614,10 +612,10 @@ public class SettingFragment extends BaseFragment implements
         } catch (Exception e) {
         }
         try {
-            ((EditText)view.findViewById(R.id.create_user_info_weight)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(0,bodyInfo.userBody.user_weight) +" "+ UnitUtil.getInstant(getActivity()).getUnitName(0));
-            ((EditText)view.findViewById(R.id.create_user_info_height)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(1,bodyInfo.userBody.user_height)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(1));
-            ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(4,bodyInfo.userBody.user_waist)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(4));
-            ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(2,bodyInfo.userBody.user_hip)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(2));
+            ((EditText)view.findViewById(R.id.create_user_info_weight)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.WEIGHT,bodyInfo.userBody.user_weight) +" "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
+            ((EditText)view.findViewById(R.id.create_user_info_height)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.HEIGHT,bodyInfo.userBody.user_height)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.HEIGHT));
+            ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.SIZE_WAIST,bodyInfo.userBody.user_waist)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE_WAIST));
+            ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(UnitUtil.getInstant(getActivity()).convertUnitStr(UnitUtil.SIZE,bodyInfo.userBody.user_hip)+" "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE));
             // Weight and height units start as the stored ones, so a save keeps them.
             unitWeight = userUnit.weight;
             unitHeight = userUnit.height;
