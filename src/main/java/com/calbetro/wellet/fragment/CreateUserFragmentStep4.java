@@ -190,59 +190,59 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 	
 	private UserInfoPicker.UserInfoPickerChange onUserInfoWeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
 		
-		// Digits combine as hundreds, tens, ones and one tenth: b3=1, b2=7, b1=5, a1=2 gives
-		// "175.2".
+		// Digits combine as hundreds, tens, ones and one tenth: hundreds=1, tens=7, ones=5,
+		// tenths=2 gives "175.2".
 		@Override
-		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
-			((TextView)view.findViewById(R.id.create_physical_weight_unit)).setText(UnitUtil.WEIGHT_UNIT[u]);
-			((EditText)view.findViewById(R.id.create_physical_weight_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
+		public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int unit) {
+			((TextView)view.findViewById(R.id.create_physical_weight_unit)).setText(UnitUtil.WEIGHT_UNIT[unit]);
+			((EditText)view.findViewById(R.id.create_physical_weight_value)).setText((hundreds * 100 + tens * 10 + ones) + "." + tenths);
 			// Float.valueOf accepts the trailing "f" as a float suffix, so "175.2f" parses to
 			// 175.2.
-			getArguments().putFloat("CREATE_WEIGHT", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
-			getArguments().putString("CREATE_WEIGHT_UNIT", UnitUtil.WEIGHT_UNIT[u]);
+			getArguments().putFloat("CREATE_WEIGHT", Float.valueOf((hundreds * 100 + tens * 10 + ones) + "." + tenths + "f"));
+			getArguments().putString("CREATE_WEIGHT_UNIT", UnitUtil.WEIGHT_UNIT[unit]);
 		}
 	};
 	
 	private UserInfoPicker.UserInfoPickerChange onUserInfoHeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
 		
 		@Override
-		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
-			((TextView)view.findViewById(R.id.create_physical_height_unit)).setText(UnitUtil.HEIGHT_UNIT[u]);
-			((EditText)view.findViewById(R.id.create_physical_height_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
-			getArguments().putFloat("CREATE_HEIGHT", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
-			getArguments().putString("CREATE_HEIGHT_UNIT", UnitUtil.HEIGHT_UNIT[u]);
+		public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int unit) {
+			((TextView)view.findViewById(R.id.create_physical_height_unit)).setText(UnitUtil.HEIGHT_UNIT[unit]);
+			((EditText)view.findViewById(R.id.create_physical_height_value)).setText((hundreds * 100 + tens * 10 + ones) + "." + tenths);
+			getArguments().putFloat("CREATE_HEIGHT", Float.valueOf((hundreds * 100 + tens * 10 + ones) + "." + tenths + "f"));
+			getArguments().putString("CREATE_HEIGHT_UNIT", UnitUtil.HEIGHT_UNIT[unit]);
 		}
 	};
 	
 	private UserInfoPicker.UserInfoPickerChange onUserInfoWaistPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
 		
 		@Override
-		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
-			((EditText)view.findViewById(R.id.create_physical_waist_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
-			// The unit index u is ignored here; waist and hips units change only through the
+		public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int unit) {
+			((EditText)view.findViewById(R.id.create_physical_waist_value)).setText((hundreds * 100 + tens * 10 + ones) + "." + tenths);
+			// The unit index is ignored here; waist and hips units change only through the
 			// shared unit picker.
-			getArguments().putFloat("CREATE_WAIST", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+			getArguments().putFloat("CREATE_WAIST", Float.valueOf((hundreds * 100 + tens * 10 + ones) + "." + tenths + "f"));
 		}
 	};
 	
 	private UserInfoPicker.UserInfoPickerChange onUserInfoUnitPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
 		
 		@Override
-		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
-			((TextView)view.findViewById(R.id.create_physical_unit)).setText(UnitUtil.HIPS_UNIT[u]);
-			// One unit choice sets both hips and waist, each from its own table at the same index
-			// u. The label shows the hips entry.
-			getArguments().putString("CREATE_HIPS_UNIT", UnitUtil.HIPS_UNIT[u]);
-			getArguments().putString("CREATE_WAIST_UNIT", UnitUtil.WAIST_UNIT[u]);
+		public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int unit) {
+			((TextView)view.findViewById(R.id.create_physical_unit)).setText(UnitUtil.HIPS_UNIT[unit]);
+			// One unit choice sets both hips and waist, each from its own table at the same index.
+			// The label shows the hips entry.
+			getArguments().putString("CREATE_HIPS_UNIT", UnitUtil.HIPS_UNIT[unit]);
+			getArguments().putString("CREATE_WAIST_UNIT", UnitUtil.WAIST_UNIT[unit]);
 		}
 	};
 	
 	private UserInfoPicker.UserInfoPickerChange onUserInfoHipsPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
 		
 		@Override
-		public void onUserInfoPickerChange(int b1, int b2, int b3, int a1, int u) {
-			((EditText)view.findViewById(R.id.create_physical_hips_value)).setText((b3 * 100 + b2 * 10 + b1) + "." + a1);
-			getArguments().putFloat("CREATE_HIPS", Float.valueOf((b3 * 100 + b2 * 10 + b1) + "." + a1 + "f"));
+		public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int unit) {
+			((EditText)view.findViewById(R.id.create_physical_hips_value)).setText((hundreds * 100 + tens * 10 + ones) + "." + tenths);
+			getArguments().putFloat("CREATE_HIPS", Float.valueOf((hundreds * 100 + tens * 10 + ones) + "." + tenths + "f"));
 		}
 	};
 }

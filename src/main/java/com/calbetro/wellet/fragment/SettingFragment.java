@@ -253,13 +253,13 @@ public class SettingFragment extends BaseFragment implements
     }
     private UserInfoPicker.UserInfoPickerChange onUserInfoWeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
         @Override
-        public void onUserInfoPickerChange(int beforeDot, int beforeDot1, int onDot, int afterDot, int selectedUnit) {
+        public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int selectedUnit) {
             unitWeight  = selectedUnit;
-            // The digits are summed as integers before the string is built, so onDot 1, beforeDot1
-            // 7, beforeDot 5 and afterDot 3 give "175.3f", which parses to 175.3 in the unit at
+            // The digits are summed as integers before the string is built, so hundreds 1, tens 7,
+            // ones 5 and tenths 3 give "175.3f", which parses to 175.3 in the unit at
             // index selectedUnit. The result is converted back to the default unit before it is
             // stored in bodyInfo.
-            float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
+            float value = Float.valueOf(hundreds*100 + tens*10+ ones+"."+tenths+"f");
             bodyInfo.userBody.user_weight =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.WEIGHT,value,selectedUnit);
             ((EditText)view.findViewById(R.id.create_user_info_weight)).setText(value+ " "+ UnitUtil.WEIGHT_UNIT[selectedUnit]);
 
@@ -267,16 +267,16 @@ public class SettingFragment extends BaseFragment implements
     };
     private UserInfoPicker.UserInfoPickerChange onUserInfoHeightPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
         @Override
-        public void onUserInfoPickerChange(int beforeDot, int beforeDot1, int onDot, int afterDot, int selectedUnit) {
+        public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int selectedUnit) {
             unitHeight = selectedUnit;
-            float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
+            float value = Float.valueOf(hundreds*100 + tens*10+ ones+"."+tenths+"f");
             bodyInfo.userBody.user_height =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.HEIGHT,value,selectedUnit);
             ((EditText)view.findViewById(R.id.create_user_info_height)).setText(value + " "+ UnitUtil.HEIGHT_UNIT[selectedUnit]);
         }
     };
     private UserInfoPicker.UserInfoPickerChange onUserInfoWaistPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
         @Override
-        public void onUserInfoPickerChange(int beforeDot, int beforeDot1, int onDot, int afterDot, int selectedUnit) {
+        public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int selectedUnit) {
             isUpdateWaist = true;
             int index = 0;
             // Waist unit codes are 0 or 2, but WAIST_UNIT is indexed 0 or 1, so code 2 maps to
@@ -285,14 +285,14 @@ public class SettingFragment extends BaseFragment implements
             if(userUnit.waist == UnitUtil.WAIST_INCH)
                 index = 1;
             unitWaist = index;
-            float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
+            float value = Float.valueOf(hundreds*100 + tens*10+ ones+"."+tenths+"f");
             bodyInfo.userBody.user_waist = UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE_WAIST,value,userUnit.waist);
             ((EditText)view.findViewById(R.id.create_user_info_waist)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE_WAIST));
         }
     };
     private UserInfoPicker.UserInfoPickerChange onUserInfoHipsPickerChangeListener = new UserInfoPicker.UserInfoPickerChange() {
         @Override
-        public void onUserInfoPickerChange(int beforeDot, int beforeDot1, int onDot, int afterDot, int selectedUnit) {
+        public void onUserInfoPickerChange(int ones, int tens, int hundreds, int tenths, int selectedUnit) {
             isUpdateHip = true;
             int index = 0;
             // Hip unit codes are 0 or 2 and map onto HIPS_UNIT indices 0 or 1, the same way as
@@ -300,7 +300,7 @@ public class SettingFragment extends BaseFragment implements
             if(userUnit.hips == UnitUtil.HIPS_INCH)
                 index = 1;
             unitHips = index;
-            float value = Float.valueOf(onDot*100 + beforeDot1*10+ beforeDot+"."+afterDot+"f");
+            float value = Float.valueOf(hundreds*100 + tens*10+ ones+"."+tenths+"f");
             bodyInfo.userBody.user_hip =  UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE,value,userUnit.hips);
             ((EditText)view.findViewById(R.id.create_user_info_hips)).setText(value + " "+ UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.SIZE));
         }
