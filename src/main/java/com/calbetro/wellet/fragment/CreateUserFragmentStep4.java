@@ -100,81 +100,81 @@ public class CreateUserFragmentStep4 extends BaseFragment {
 				case R.id.create_physical_weight_unit:
 				case R.id.create_physical_weight_value:
 					// Tapping either the unit label or the value opens this same weight picker.
-					UserInfoPicker chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.WEIGHT_UNIT,0);
+					UserInfoPicker chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.WEIGHT_UNIT,UnitUtil.WEIGHT);
 					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoWeightPickerChangeListener);
 					// A missing weight defaults to -1, giving whole part -1 and tenth 0. Otherwise
 					// the float is split into its whole part and first decimal digit: 72.5 gives
 					// 72 and 5.
-					float cw = getArguments().getFloat("CREATE_WEIGHT", -1);
+					float currentValue = getArguments().getFloat("CREATE_WEIGHT", -1);
 					// index stays -1 when the unit is missing or not kg/lb/oz, even while the
 					// label shows the "kg" fallback.
 					int index = -1;
-					String wtu = getArguments().getString("CREATE_WEIGHT_UNIT");
-					if("kg".equals(wtu)){
+					String weightUnit = getArguments().getString("CREATE_WEIGHT_UNIT");
+					if("kg".equals(weightUnit)){
 						index = 0;
-					}else if("lb".equals(wtu)){
+					}else if("lb".equals(weightUnit)){
 						index = 1;
-					}else if("oz".equals(wtu)){
+					}else if("oz".equals(weightUnit)){
 						index = 2;
 					}
-					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.setCurrentValue((int)currentValue,(int)(currentValue * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
 					break;
 				case R.id.create_physical_height_unit:
 				case R.id.create_physical_height_value:
-					chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.HEIGHT_UNIT,1);
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.HEIGHT_UNIT,UnitUtil.HEIGHT);
 					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoHeightPickerChangeListener);
-					cw = getArguments().getFloat("CREATE_HEIGHT", -1);
+					currentValue = getArguments().getFloat("CREATE_HEIGHT", -1);
 					index = -1;
-					String hu = getArguments().getString("CREATE_HEIGHT_UNIT");
-					if("cm".equals(hu)){
+					String heightUnit = getArguments().getString("CREATE_HEIGHT_UNIT");
+					if("cm".equals(heightUnit)){
 						index = 0;
-					}else if("ft".equals(hu)){
+					}else if("ft".equals(heightUnit)){
 						index = 1;
-					}else if("inch".equals(hu)){
+					}else if("inch".equals(heightUnit)){
 						index = 2;
 					}
-					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.setCurrentValue((int)currentValue,(int)(currentValue * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
 					break;
 				case R.id.create_physical_waist_value:
-					chooseDialog = new UserInfoPicker(0, 9, 0, 9,4);
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.SIZE_WAIST);
 					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoWaistPickerChangeListener);
-					cw = getArguments().getFloat("CREATE_WAIST", -1);
+					currentValue = getArguments().getFloat("CREATE_WAIST", -1);
 					index = -1;
-					String wu = getArguments().getString("CREATE_WAIST_UNIT");
-					if("cm".equals(wu)){
+					String waistUnit = getArguments().getString("CREATE_WAIST_UNIT");
+					if("cm".equals(waistUnit)){
 						index = 0;
-					}else if("inch".equals(wu)){
+					}else if("inch".equals(waistUnit)){
 						index = 1;
 					}
-					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.setCurrentValue((int)currentValue,(int)(currentValue * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
 					break;
 				case R.id.create_physical_hips_value:
-					chooseDialog = new UserInfoPicker(0, 9, 0, 9,2);
+					chooseDialog = new UserInfoPicker(0, 9, 0, 9,UnitUtil.SIZE);
 					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoHipsPickerChangeListener);
-					cw = getArguments().getFloat("CREATE_HIPS", -1);
+					currentValue = getArguments().getFloat("CREATE_HIPS", -1);
 					index = -1;
 					// CREATE_HIPS_UNIT is written only by the shared unit picker, so until then
 					// index stays -1 even though the label shows a unit.
-					String hipu = getArguments().getString("CREATE_HIPS_UNIT");
-					if("cm".equals(hipu)){
+					String hipsUnit = getArguments().getString("CREATE_HIPS_UNIT");
+					if("cm".equals(hipsUnit)){
 						index = 0;
-					}else if("inch".equals(hipu)){
+					}else if("inch".equals(hipsUnit)){
 						index = 1;
 					}
-					chooseDialog.setCurrentValue((int)cw,(int)(cw * 10)%10,index);
+					chooseDialog.setCurrentValue((int)currentValue,(int)(currentValue * 10)%10,index);
 					chooseDialog.show(getFragmentManager(), "ProgressDialogTag");
 					break;
 				case R.id.create_physical_unit:
 					chooseDialog = new UserInfoPicker(UnitUtil.WAIST_UNIT);
 					chooseDialog.setOnUserInfoPickerChangeListener(onUserInfoUnitPickerChangeListener);
 					index = -1;
-					String u = getArguments().getString("CREATE_WAIST_UNIT");
-					if("cm".equals(u)){
+					String unit = getArguments().getString("CREATE_WAIST_UNIT");
+					if("cm".equals(unit)){
 						index = 0;
-					}else if("inch".equals(u)){
+					}else if("inch".equals(unit)){
 						index = 1;
 					}
 					// Only the unit column matters here, so both value parts are passed as 0.
