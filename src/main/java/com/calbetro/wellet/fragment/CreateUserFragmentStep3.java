@@ -58,13 +58,13 @@ public class CreateUserFragmentStep3 extends BaseFragment implements RadioGroup.
 		}else{
 			((RadioGroup)view.findViewById(R.id.create_gender_segment_id)).check(R.id.create_gender_man_segment_id);
 		}
-		String n = getArguments().getString("CREATE_NAME");
-		if(null != n){
-			((EditText)view.findViewById(R.id.create_name)).setText(n);
+		String name = getArguments().getString("CREATE_NAME");
+		if(null != name){
+			((EditText)view.findViewById(R.id.create_name)).setText(name);
 		}
-		String nn = getArguments().getString("CREATE_NICKNAME");
-		if(null != nn){
-			((EditText)view.findViewById(R.id.create_nick_name)).setText(nn);
+		String nickName = getArguments().getString("CREATE_NICKNAME");
+		if(null != nickName){
+			((EditText)view.findViewById(R.id.create_nick_name)).setText(nickName);
 		}
 		int year = getArguments().getInt("CREATE_BIRTH_YEAR",-1);
 		int month = getArguments().getInt("CREATE_BIRTH_MONTH",-1);
@@ -74,9 +74,9 @@ public class CreateUserFragmentStep3 extends BaseFragment implements RadioGroup.
 		// "2000/01/5".
 		if(year != -1 && month != -1 && date != -1){
 			// month is stored zero-based, shown one-based and zero-padded
-			String m = getArguments().getInt("CREATE_BIRTH_MONTH")+1 < 10 ? 
+			String paddedMonth = getArguments().getInt("CREATE_BIRTH_MONTH")+1 < 10 ? 
 					"0" + (getArguments().getInt("CREATE_BIRTH_MONTH")+1) : "" +(getArguments().getInt("CREATE_BIRTH_MONTH")+1);
-			((EditText)view.findViewById(R.id.create_birthday)).setText(year + "/" + m + "/" + date);
+			((EditText)view.findViewById(R.id.create_birthday)).setText(year + "/" + paddedMonth + "/" + date);
 		}
 	}
 	
@@ -106,9 +106,9 @@ public class CreateUserFragmentStep3 extends BaseFragment implements RadioGroup.
 					int month = getArguments().getInt("CREATE_BIRTH_MONTH",-1);
 					int date = getArguments().getInt("CREATE_BIRTH_DATE",-1);
 					// With no stored date, -1 is passed for all three parts.
-					DatePickerFragment d = new DatePickerFragment(year, month, date);
-					d.setOnDateSetListener(this);
-					d.show(getFragmentManager(), "ProgressDialogTag");
+					DatePickerFragment datePicker = new DatePickerFragment(year, month, date);
+					datePicker.setOnDateSetListener(this);
+					datePicker.show(getFragmentManager(), "ProgressDialogTag");
 					break;
 				default:
 					super.onClick(v);
