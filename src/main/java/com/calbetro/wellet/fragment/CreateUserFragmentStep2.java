@@ -63,7 +63,7 @@ public class CreateUserFragmentStep2 extends BaseFragment{
 			return file;
 		}
 		Matrix matrix = new Matrix();
-		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		switch (orientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
             	matrix.postScale(-1, 1);
@@ -153,10 +153,10 @@ public class CreateUserFragmentStep2 extends BaseFragment{
 			FragmentManager fm= getFragmentManager();
 			fm.popBackStack();
 		} else if(v.getId() == R.id.create_step2_next_btn){
-			BaseFragment changePassword = new CreateUserFragmentStep3();
-			changePassword.setArguments(getArguments());
-			changePassword.setFragmentLevel(fragmentLevel + 1);
-			setFragment(getActivity(), changePassword);
+			BaseFragment nextStep = new CreateUserFragmentStep3();
+			nextStep.setArguments(getArguments());
+			nextStep.setFragmentLevel(fragmentLevel + 1);
+			setFragment(getActivity(), nextStep);
 		} else if(v.getId() == R.id.create_choose_photo){
 			ChoosePhotoDialogFragment choosePhotoDialogFragment = new ChoosePhotoDialogFragment();
 			choosePhotoDialogFragment.show(getFragmentManager(), getTransactionName());
@@ -234,7 +234,7 @@ public class CreateUserFragmentStep2 extends BaseFragment{
 				getArguments().putString("CREATE_PHOTO_LINK", null);
 			}else{
 				try{
-					UploaPhotoEntity resultEntity = (UploaPhotoEntity) (new Gson().fromJson(result, UploaPhotoEntity.class));
+					UploaPhotoEntity resultEntity = new Gson().fromJson(result, UploaPhotoEntity.class);
 					if("200".equals(resultEntity.result_code)){
 						getArguments().putString("CREATE_PHOTO_LINK", resultEntity.image_url);
 						WelletApplication.getApplication().displayImage(resultEntity.image_url, (RoundedImageView)view.findViewById(R.id.create_user_photo));
