@@ -380,10 +380,10 @@ public class CreateUserFragmentStep1 extends BaseFragment implements View.OnTouc
 	 * Returns the detail of the first content with the given type. Returns "" when the terms are
 	 * not loaded or no content has that type.
 	 */
-	private String getContentByType(int i) {
+	private String getContentByType(int type) {
 		if (termService != null && termService.contents != null) {
 			for (TermServiceEntity.Content item : termService.contents) {
-				if (item.type == i) {
+				if (item.type == type) {
 					return item.detail;
 				}
 			}
