@@ -214,10 +214,10 @@ public class CreateUserFragmentStep5 extends BaseFragment {
 
         url += "&language=" + "1";
 
-        url += "&body_height=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(1, getArguments().getFloat("CREATE_HEIGHT"), unitHeight);
-        url += "&body_weight=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(0, getArguments().getFloat("CREATE_WEIGHT"), unitWeight);
-        url += "&body_waist=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(4, getArguments().getFloat("CREATE_WAIST"), unitWaist);
-        url += "&body_hip=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(2, getArguments().getFloat("CREATE_HIPS"), unitHips);
+        url += "&body_height=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.HEIGHT, getArguments().getFloat("CREATE_HEIGHT"), unitHeight);
+        url += "&body_weight=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.WEIGHT, getArguments().getFloat("CREATE_WEIGHT"), unitWeight);
+        url += "&body_waist=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE_WAIST, getArguments().getFloat("CREATE_WAIST"), unitWaist);
+        url += "&body_hip=" + UnitUtil.getInstant(getActivity()).convertUnitToDefault(UnitUtil.SIZE, getArguments().getFloat("CREATE_HIPS"), unitHips);
 
         SimpleJSONRequest<CommonEntity> request = new  SimpleJSONRequest<CommonEntity>(
                 Request.Method.POST,
