@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 		((TextView)view.findViewById(R.id.current_date)).setText(DateFormat.format("yyyy.MM.dd", GregorianCalendar.getInstance()));
 		
 		adapter = new HistoryAdapter(readHistory,getActivity());
-		adapter.setUnit(UnitUtil.getInstant(getActivity()).getUnitName(0));
+		adapter.setUnit(UnitUtil.getInstant(getActivity()).getUnitName(UnitUtil.WEIGHT));
 		adapter.setOnChangeListener(this);
 		((SwipeListView)view.findViewById(R.id.history_listview)).setAdapter(adapter) ;
 		// Opened from the unknown screen, it lists the unassigned measurements.
@@ -147,9 +147,9 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 				adapter.setData(null);
 			}
 			if(isMyRecord){
-				((SwipeListView)view.findViewById(R.id.history_listview)).setSwipeMode(2);
+				((SwipeListView)view.findViewById(R.id.history_listview)).setSwipeMode(SwipeListView.SWIPE_MODE_RIGHT);
 			}else{
-				((SwipeListView)view.findViewById(R.id.history_listview)).setSwipeMode(1);
+				((SwipeListView)view.findViewById(R.id.history_listview)).setSwipeMode(SwipeListView.SWIPE_MODE_BOTH);
 			}
 			
 			showProgressImeadiatly(false);
