@@ -193,7 +193,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 				if (!isDelete) {
 					// Reads the row at the stored position before removeData below. Reversing that
 					// order would pick the wrong row.
-					UnknownKnownEntity.ScaleMeasurement item = (UnknownKnownEntity.ScaleMeasurement) adapter.getData().get(position);
+					UnknownKnownEntity.ScaleMeasurement item = adapter.getData().get(position);
 					MeasurementInfoEntity.MeasurementInfo info = new MeasurementInfoEntity.MeasurementInfo(item.fat_percent, item.muscle, item.fat, item.user_seq, item.weight, item.ffm, item.measure_moment,item.measurement_seq, item.bmi);
 					WelletApplication.getApplication().getSharedPreferencesHelper().setBoolean("CHECK_UNKNOW", false);
 					UserManager.getInstance(getActivity()).setMeasurementInfo(new MeasurementInfoEntity("200",info));
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnCh
 		
 		// Delete sends the row's own user_seq. Assign sends the current USER_SEQ, which defaults
 		// to 0 here, not 1.
-		String url = isDelete?String.format(ServerConfig.API_DELETE_MEASUREMENT, ((UnknownKnownEntity.ScaleMeasurement) adapter.getData().get(position)).measurement_seq, ((UnknownKnownEntity.ScaleMeasurement) adapter.getData().get(position)).user_seq):String.format(ServerConfig.API_UNKNOWN_TO_KNOW, ((UnknownKnownEntity.ScaleMeasurement) adapter.getData().get(position)).measurement_seq, WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 0));
+		String url = isDelete?String.format(ServerConfig.API_DELETE_MEASUREMENT, adapter.getData().get(position).measurement_seq, adapter.getData().get(position).user_seq):String.format(ServerConfig.API_UNKNOWN_TO_KNOW, adapter.getData().get(position).measurement_seq, WelletApplication.getApplication().getSharedPreferencesHelper().getLong("USER_SEQ", 0));
 		SimpleJSONRequest<CommonEntity> request = new SimpleJSONRequest<CommonEntity>(Method.GET,
 				url, CommonEntity.class, null, listenerPost, errorListenerPost);
 		WelletApplication.getApplication().getRequestQueue().add(request);
