@@ -120,7 +120,7 @@ public class UnitUtil {
 		float value = 0f;
 		switch(unitType) {
 		case WEIGHT:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().weight == WEIGHT_KG ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().weight == WEIGHT_KG ? 
 					 oldValue : (oldValue * 2.2046225f));
 			break;
 			
@@ -131,24 +131,24 @@ public class UnitUtil {
 			} else if(UserManager.getInstance(context).getUserUnit().height == HEIGHT_FT) {
 				// 180 cm gives about 5.905 ft, as a decimal and not as feet plus inches. With
 				// inch, 180 cm gives about 70.87.
-				value = (float) (0.032808f * oldValue);
+				value = 0.032808f * oldValue;
 			} else {
-				value = (float) (0.393701f * oldValue);
+				value = 0.393701f * oldValue;
 			}
 			break;
 		
 		case SIZE:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().hips == HIPS_CM ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().hips == HIPS_CM ? 
 					 oldValue : (oldValue * 0.3937f));
 			break;
 		
 		case TEMPERATURE:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().temperature == 0 ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().temperature == 0 ? 
 					 oldValue : (32 + 1.8f * oldValue));
 			break;
 			
 		case SIZE_WAIST:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().waist == WAIST_CM ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().waist == WAIST_CM ? 
 					 oldValue : (oldValue * 0.3937f));
 			break;
 		}
@@ -163,7 +163,7 @@ public class UnitUtil {
 		float value = 0f;
 		switch(unitType) {
 		case WEIGHT:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().weight == WEIGHT_KG ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().weight == WEIGHT_KG ? 
 					 oldValue : (oldValue / 2.2046225f));
 			break;
 			
@@ -172,24 +172,24 @@ public class UnitUtil {
 				//must unchanged
 				value = oldValue;
 			} else if(UserManager.getInstance(context).getUserUnit().height == HEIGHT_FT) {
-				value = (float) (oldValue / 0.032808f);
+				value = oldValue / 0.032808f;
 			} else {
-				value = (float) (oldValue / 0.393701f);
+				value = oldValue / 0.393701f;
 			}
 			break;
 		
 		case SIZE:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().hips == HIPS_CM ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().hips == HIPS_CM ? 
 			         oldValue : (oldValue/0.3937f));
 			break;
 		
 		case TEMPERATURE:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().temperature == 0 ? 
-			         oldValue : (float) ((oldValue - 32) / 1.8f));
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().temperature == 0 ? 
+			         oldValue : ((oldValue - 32) / 1.8f));
 			break;
 			
 		case SIZE_WAIST:
-			value = (float) (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().waist == WAIST_CM ? 
+			value = (UserManager.getInstance(context).getUserUnit() == null || UserManager.getInstance(context).getUserUnit().waist == WAIST_CM ? 
 					 oldValue : (oldValue / 0.3937f));
 			break;
 		}
@@ -204,30 +204,30 @@ public class UnitUtil {
 		float value = 0f;
 		switch(unitType) {
 		case WEIGHT:
-			value = (float) (oldUnit == WEIGHT_LB ? (oldValue / 2.2046225f) : oldValue);
+			value = (oldUnit == WEIGHT_LB ? (oldValue / 2.2046225f) : oldValue);
 			break;
 			
 		case HEIGHT:
 			if(oldUnit == HEIGHT_FT) {
-				value = (float) (oldValue / 0.032808f);
+				value = oldValue / 0.032808f;
 			} else if(oldUnit == HEIGHT_INCH) {
-				value = (float) (oldValue / 0.393701f);
+				value = oldValue / 0.393701f;
 			} else {
 				value = oldValue;
 			}
 			break;
 			
 		case SIZE:
-			value = (float) (oldUnit == HIPS_INCH ? (oldValue / 0.393701f) : oldValue);
+			value = (oldUnit == HIPS_INCH ? (oldValue / 0.393701f) : oldValue);
 			break;
 		
 		case SIZE_WAIST:
-			value = (float) (oldUnit == WAIST_INCH ? (oldValue / 0.393701f) : oldValue);
+			value = (oldUnit == WAIST_INCH ? (oldValue / 0.393701f) : oldValue);
 			break;
 		
 		case TEMPERATURE:
 			// oldUnit 0 is Celsius; any other value is treated as Fahrenheit.
-			value = (float) (oldUnit == 0 ? oldValue : ((oldValue - 32) / 1.8f));
+			value = (oldUnit == 0 ? oldValue : ((oldValue - 32) / 1.8f));
 			break;
 		}
 		return value;
@@ -240,27 +240,27 @@ public class UnitUtil {
 		float value = 0f;
 		switch(unitType) {
 		case WEIGHT:
-			value = (float) (unit == WEIGHT_LB ? (oldValue * 2.2046225f) : oldValue);
+			value = (unit == WEIGHT_LB ? (oldValue * 2.2046225f) : oldValue);
 			break;
 			
 		case HEIGHT:
 			if(unit == HEIGHT_FT) {
-				value = (float) (oldValue * 0.032808f);
+				value = oldValue * 0.032808f;
 			} else if(unit == HEIGHT_INCH) {
-				value = (float) (oldValue * 0.393701f);
+				value = oldValue * 0.393701f;
 			} else {
 				value = oldValue;
 			}
 			break;
 			
 		case SIZE:
-			value = (float) (unit == HIPS_INCH ? (oldValue * 0.3937f) : oldValue);
+			value = (unit == HIPS_INCH ? (oldValue * 0.3937f) : oldValue);
 			break;
 		case SIZE_WAIST:
-			value = (float) (unit == WAIST_INCH ? (oldValue * 0.3937f) : oldValue);
+			value = (unit == WAIST_INCH ? (oldValue * 0.3937f) : oldValue);
 			break;
 		case TEMPERATURE:
-			value = (float) (unit == 0 ? oldValue : (oldValue * 1.8f + 32));
+			value = (unit == 0 ? oldValue : (oldValue * 1.8f + 32));
 			break;
 		}
 		return value;
