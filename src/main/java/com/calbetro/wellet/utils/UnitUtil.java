@@ -319,14 +319,14 @@ public class UnitUtil {
 	}
 	
 	/**
-	 * Builds a "#." pattern with x '#' digits (at least one), so round(3.14159f, 2) gives 3.14.
+	 * Builds a "#." pattern with one '#' per decimal (at least one), so round(3.14159f, 2) gives 3.14.
 	 * DecimalFormat rounds half-even by default. English symbols keep the '.' that Float.valueOf
 	 * reads, whatever the default locale.
 	 */
-	public static float round(float number, int x) {
+	public static float round(float number, int decimals) {
 	      StringBuilder decimalFormatString = new StringBuilder();
 	      decimalFormatString.append("#.");
-	      char[] sharpArray = new char[(x <= 0 ? 1 : x)];
+	      char[] sharpArray = new char[(decimals <= 0 ? 1 : decimals)];
 	      Arrays.fill(sharpArray, '#');
 	      decimalFormatString.append(new String(sharpArray));
 	      DecimalFormat format = new DecimalFormat(decimalFormatString.toString(), DecimalFormatSymbols.getInstance(Locale.ENGLISH));
