@@ -21,7 +21,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Line chart on a SurfaceView. Every point keeps its own screen position in axisX and axisY, and
@@ -169,8 +168,6 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		datum = new ArrayList<DataSeries>();
 
-		Random rd = new Random();
-
 		scaleDetector =
 				new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 					@Override
@@ -292,7 +289,6 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 1.1 gives 300 + 200*0.1 = 320.
 	 */
 	private boolean scaleDataSeries(float scalePointX, float scaleFactor) {
-		DataSeries ds = datum.get(0);
 		for (int i = 0; i < datum.size(); i++) {
 			DataSeries item = datum.get(i);
 			float diffX = (item.axisX-scalePointX)*(scaleFactor-1);
@@ -388,7 +384,6 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	private void drawHorizontalLabel(Canvas canvas) {
 		for (int i = 0; i < datum.size(); i++) {
 			float x = datum.get(i).axisX;
-			float y = datum.get(i).axisY;
 			if(x<viewportMin+screenOffsetXMin) continue;
 			if(x>(viewportMax-screenOffsetXMax)) continue;
 			paint.setColor(0xFF999999);
