@@ -291,8 +291,8 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	private boolean scaleDataSeries(float scalePointX, float scaleFactor) {
 		for (int i = 0; i < datum.size(); i++) {
 			DataSeries item = datum.get(i);
-			float diffX = (item.axisX-scalePointX)*(scaleFactor-1);
-			item.axisX+=diffX;
+			float shift = (item.axisX-scalePointX)*(scaleFactor-1);
+			item.axisX+=shift;
 		}
 		return true;
 	}
