@@ -232,8 +232,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	protected void handle() {
 		isRefreshing = true;
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				isRefreshing = false;
