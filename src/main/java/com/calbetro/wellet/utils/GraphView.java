@@ -316,7 +316,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 		rangeValueMax = (rangeValueMax/5)*5;
 		// Pixels per y unit. Screen y grows downward, so axisY is measured up from the bottom
 		// margin.
-		diffY = (float)(layoutH-screenOffsetYMax-screenOffsetYMin)/(rangeValueMax-rangeValueMin);
+		diffY = (layoutH-screenOffsetYMax-screenOffsetYMin)/(rangeValueMax-rangeValueMin);
 		verticalDiffRange  = (rangeValueMax-rangeValueMin)/5;
 		for (int i = 0; i < datum.size(); i++) {
 			datum.get(i).axisX = datum.get(i).x*diffX+scrollOffsetX+screenOffsetXMin;
