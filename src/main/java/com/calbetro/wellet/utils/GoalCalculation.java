@@ -46,8 +46,7 @@ public class GoalCalculation {
         float fat = Float.valueOf(df.format(fat_ratio * 100));
 
         // Muscle comes from the already rounded weight; fat is a percentage, as the screens show it.
-        float[] goal = new float[]{bmi, weight, fat, muscle};
-        return goal;
+        return new float[]{bmi, weight, fat, muscle};
 
     }
 }
