@@ -94,9 +94,9 @@ public class LogUtil {
 		}
 	}
 	
-	public static void w(String logTag, String string, IOException e) {
+	public static void w(String logTag, String msg, IOException e) {
 		if (isDebug) {
-			Log.w(logTag, string, e);
+			Log.w(logTag, msg, e);
 		}
 	}
 	
