@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calbetro.wellet.entities.StressTestQuestionEntity;
-import com.calbetro.wellet.entities.StressTestQuestionOptionEntity;
 import com.calbetro.wellet.utils.LogUtil;
 import com.calbetro.wellet.utils.PrefsUtils;
 import com.calbetro.wellet.views.ExpandedListView;
